@@ -74,7 +74,7 @@ public class FeedbackActivity extends AppCompatActivity implements IFunSDKResult
         super.onResume();
     }
 
-    @OnClick(R.id.btn_send_message)
+    @OnClick(R.id.feedback_send_message)
     public void onSendMessage(View view) {
         // A result of 0 means no usable network.
         if (CheckNetWork.NetWorkUseful(this) == 0){

@@ -504,7 +504,7 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
                             break;
                         case "Z":
                             int[] region2 = new int[32];
-                            for (int i = 0; i < 31; i++) {
+                            for (int i = 0; i < 32; i++) {
                                 region2[i] = -1;
                             }
                             config.Region = region2;

@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     .getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(Integer.MAX_VALUE);
             for (ActivityManager.RunningServiceInfo service : serviceList) {
-                if (service.service.getClassName().equals("com.net.zennelia.lutec.service.DownLoadService")) {
+                if (service.service.getClassName().equals("net.zennelia.lutec.service.DownLoadService")) {
                     Intent intent = new Intent();
                     intent.setComponent(service.service);
                     try {

@@ -551,7 +551,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
     private void requestFirmwareVersion(String devId) {
         try {
             final String lan = Locale.getDefault().getLanguage();
-            final String url = String.format("https://firmware.example:9083/others/%s?lan=%s", URLEncoder.encode(devId, "UTF-8"), lan);
+            final String url = String.format(System.getProperty("lutec.firmwareserver", "https://firmware.example:9083") + "/others/%s?lan=%s", URLEncoder.encode(devId, "UTF-8"), lan);
 
             // 构造Client对象
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder()

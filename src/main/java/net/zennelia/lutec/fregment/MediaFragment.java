@@ -1216,6 +1216,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
         feedbackLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         feedbackLayoutParams.setMargins(dp4, dp4 * 2, dp4, dp4 * 2);
         footer.addView(tvFeedback, feedbackLayoutParams);
+        rootView.addView(footer, footerLayoutParams);
         sheet.setContentView(rootView, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         sheet.show();
         // On dismiss the bar and video are reset and the selected day is reloaded, even if the

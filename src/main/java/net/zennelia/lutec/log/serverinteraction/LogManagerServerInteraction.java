@@ -17,7 +17,7 @@ public interface LogManagerServerInteraction {
     /**
      * Retrofit requires a base URL ending in '/'.
      */
-    String URL = "https://logsvr.xmcsrv.net/";
+    String URL = System.getProperty("lutec.logserver", "https://logsvr.xmcsrv.net/");
 
     /**
      * The file part's form name "upload" is set by the caller in createFormData, not here.

@@ -15,7 +15,7 @@ import net.zennelia.lutec.widget.listselectitem.extra.data.ItemData;
 /**
  * Lists key/value rows and marks exactly one row, found by its index in dataList, as selected.
  */
-public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAdapter.ViewHolder> {
+public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAdapter<T>.ViewHolder> {
 
     private List<ItemData<T>> dataList;
     /**
