@@ -1,0 +1,38 @@
+package net.zennelia.lutec;
+
+import android.os.Looper;
+
+import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.models.FunDevice;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share. The simulated cameras are src/test/resources/cameras.json:
+ * ONLINE (factory password, found on the LAN, offers an upgrade), OFFLINE, WAITING (waits for
+ * Wi-Fi setup) and LOCKED (online, password "Secret123").
+ */
+public final class TestSupport {
+    public static final String ONLINE = "8F3C21A9D04E7B65";
+    public static final String OFFLINE = "5D0E9B3F7A2C4816";
+    public static final String WAITING = "C7A94E1B3D6F2058";
+    public static final String LOCKED = "2B7D5E8A1C4F9036";
+
+    private TestSupport() {
+    }
+
+    /** Lets the main looper run for the given time, so the cameras' answers arrive. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A camera in the saved list, as an add leaves it. */
+    public static FunDevice added(String devSn, String password) {
+        FunDevice device = new FunDevice(devSn);
+        device.loginPsw = password;
+        FunSupport.getInstance().addDevice(device);
+        return device;
+    }
+}
