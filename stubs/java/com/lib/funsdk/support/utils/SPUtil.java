@@ -8,14 +8,17 @@ public class SPUtil {
 
     private static SPUtil sInstance;
 
+    private final Context mContext;
     private final SharedPreferences mPrefs;
 
     private SPUtil(Context context) {
+        mContext = context;
         mPrefs = context.getSharedPreferences("funsdk_settings", Context.MODE_PRIVATE);
     }
 
     public static synchronized SPUtil getInstance(Context context) {
-        if (sInstance == null) {
+        // One per application (a new application, as in each test, has its own preferences).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new SPUtil(context.getApplicationContext());
         }
         return sInstance;
