@@ -298,6 +298,12 @@ public class ChangeVolumeActivity extends FragmentActivity implements OnFunDevic
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+    }
+
+    @Override
     public void onDeviceLoginSuccess(FunDevice funDevice) {
 
     }

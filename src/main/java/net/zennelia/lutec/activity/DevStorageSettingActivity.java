@@ -309,10 +309,11 @@ public class DevStorageSettingActivity extends BaseActivity implements IFunSDKRe
             break;
             // set config by json
             case 5129: {
-                // A failed set only hides the progress dialog; miPartNo keeps its current value.
+                // A failed set hides the progress dialog; the next format starts again at partition 0.
                 if (msg.arg1 < 0) {
                     if (null != mProgressDialog)
                         mProgressDialog.dismiss();
+                    miPartNo = 0;
                 } else if (msgContent.str.equals("General.General")) {
                     Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
                 } else if (msgContent.str.equals("OPStorageManager")) {

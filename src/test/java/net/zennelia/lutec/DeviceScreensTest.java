@@ -1,0 +1,227 @@
+package net.zennelia.lutec;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lib.funsdk.support.FunSupport;
+import com.lib.funsdk.support.models.FunDevice;
+import com.lib.funsdk.support.utils.SPUtil;
+
+import net.zennelia.lutec.activity.ChangeDnsActivity;
+import net.zennelia.lutec.activity.ChangeVolumeActivity;
+import net.zennelia.lutec.activity.DevAboutMenuActivity;
+import net.zennelia.lutec.activity.DevAboutSettingActivity;
+import net.zennelia.lutec.activity.DevStorageSettingActivity;
+import net.zennelia.lutec.activity.DstSettingActivity;
+import net.zennelia.lutec.activity.MoreActivity;
+import net.zennelia.lutec.widget.ListSelectItem;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static net.zennelia.lutec.SettingsTest.config;
+import static net.zennelia.lutec.SettingsTest.find;
+import static net.zennelia.lutec.SettingsTest.more;
+import static net.zennelia.lutec.SettingsTest.open;
+import static net.zennelia.lutec.SettingsTest.positive;
+import static net.zennelia.lutec.SettingsTest.recordings;
+import static net.zennelia.lutec.SettingsTest.row;
+import static net.zennelia.lutec.SettingsTest.text;
+import static net.zennelia.lutec.SettingsTest.toast;
+import static net.zennelia.lutec.TestSupport.LOCKED;
+import static net.zennelia.lutec.TestSupport.ONLINE;
+import static net.zennelia.lutec.TestSupport.added;
+import static net.zennelia.lutec.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens MoreActivity opens with "DevSn", on the simulated cameras. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h2400dp")
+public class DeviceScreensTest {
+
+    private static String right(android.app.Activity screen, int id) {
+        return ((ListSelectItem) screen.findViewById(id)).getRightText();
+    }
+
+    private static <T extends android.app.Activity> T fromAboutMenu(String item, Class<T> cls) {
+        MoreActivity more = more();
+        DevAboutMenuActivity menu = open(more, row(more, 0).findViewById(R.id.setting_about), DevAboutMenuActivity.class);
+        return open(menu, find(menu.getWindow().getDecorView(), TextView.class, text(item.equals("about")
+                ? R.string.about_Device : R.string.Storage_manage)), cls);
+    }
+
+    @Test
+    public void changeDnsShowsAndWritesTheAddresses() throws Exception {
+        added(ONLINE, "");
+        // MoreActivity keeps the DNS row hidden; this is the Intent that row would start.
+        ChangeDnsActivity screen = Robolectric.buildActivity(ChangeDnsActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ChangeDnsActivity.class).putExtra("DevSn", ONLINE)).setup().get();
+        idle(1000);
+        EditText address = screen.findViewById(R.id.address);
+        EditText spare = screen.findViewById(R.id.SpareAddress);
+        assertEquals("8.8.8.8", address.getText().toString());
+        assertEquals("8.8.4.4", spare.getText().toString());
+
+        address.setText("192.168.1.1");
+        spare.setText("1.0.0.9");
+        screen.findViewById(R.id.updata_btn).performClick();
+        idle(1000);
+        assertEquals("设置成功", toast());
+        assertEquals("0x0101a8c0", config(ONLINE, "NetWork.NetDNS").getString("Address"));
+        assertEquals("0x09000001", config(ONLINE, "NetWork.NetDNS").getString("SpareAddress"));
+
+        spare.setText("1.0.0");
+        screen.findViewById(R.id.updata_btn).performClick();
+        idle(1000);
+        assertEquals("IP地址输入格式不对", toast());
+        assertEquals("0x09000001", config(ONLINE, "NetWork.NetDNS").getString("SpareAddress"));
+    }
+
+    @Test
+    public void volumeScreenSetsSpeakerMicAndAudio() throws Exception {
+        added(ONLINE, "");
+        MoreActivity more = more();
+        ChangeVolumeActivity screen = open(more, row(more, 0).findViewById(R.id.setting_volume), ChangeVolumeActivity.class);
+        SeekBar speaker = screen.findViewById(R.id.seek_bar);
+        assertEquals(70, speaker.getProgress());
+        assertEquals("70", ((TextView) screen.findViewById(R.id.tv_progress)).getText().toString());
+        speaker.setProgress(35);
+        shadowOf(speaker).getOnSeekBarChangeListener().onStopTrackingTouch(speaker);
+        idle(1000);
+        assertEquals(35, config(ONLINE, "fVideo.Volume").getInt("LeftVolume"));
+        assertEquals(35, config(ONLINE, "fVideo.Volume").getInt("RightVolume"));
+
+        SeekBar mic = screen.findViewById(R.id.seek_bar_mic);
+        mic.setProgress(20);
+        shadowOf(mic).getOnSeekBarChangeListener().onStopTrackingTouch(mic);
+        assertEquals(20, SPUtil.getInstance(screen).getSettingParam("sound_volume" + ONLINE, 100));
+        assertEquals(60, config(ONLINE, "fVideo.InVolume").getInt("LeftVolume"));
+
+        screen.findViewById(R.id.iv_voice_switch).performClick();
+        idle(1000);
+        JSONObject encode = config(ONLINE, "Simplify.Encode");
+        assertFalse(encode.getJSONObject("MainFormat").getBoolean("AudioEnable"));
+        assertFalse(encode.getJSONObject("ExtraFormat").getBoolean("AudioEnable"));
+    }
+
+    @Test
+    public void volumeScreenForAnUnknownCameraClosesAndLeavesOtherJobsAlone() throws Exception {
+        added(ONLINE, "");
+        ActivityController<ChangeVolumeActivity> unknown = Robolectric.buildActivity(ChangeVolumeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeVolumeActivity.class)
+                        .putExtra("DevSn", "0000000000000000")).setup();
+        assertEquals(text(R.string.EE_CLOUD_PARAM_INVALID), toast());
+        assertTrue(unknown.get().isFinishing());
+        unknown.destroy();
+
+        MoreActivity more = more();
+        row(more, 0).findViewById(R.id.setting_switch_image).performClick();
+        idle(1000);
+        assertTrue(config(ONLINE, "Camera.Param").getBoolean("PictureFlip"));
+    }
+
+    @Test
+    public void aboutShowsTheCameraAndResetsAndRebootsIt() throws Exception {
+        added(ONLINE, "");
+        DevAboutSettingActivity about = fromAboutMenu("about", DevAboutSettingActivity.class);
+        assertEquals(ONLINE, right(about, R.id.about_sn));
+        assertEquals("LT-IPC-3020", right(about, R.id.about_dev_version));
+        assertEquals("V5.00.R02.000529B2.10010.040400.0020000", right(about, R.id.about_soft));
+        assertEquals("07.03.2019", right(about, R.id.about_date));
+        assertEquals("192.168.1.64", right(about, R.id.about_dev_ip));
+        assertEquals(text(R.string.please_update),
+                ((TextView) about.findViewById(R.id.tv_dev_about_video_update)).getText().toString());
+
+        SettingsTest.camera(h -> com.lib.FunSDK.DevSetConfigByJson(h, ONLINE, "Camera.Param",
+                "{\"Name\":\"Camera.Param\",\"Camera.Param\":{\"PictureFlip\":true}}", -1, 5000, 0));
+        about.findViewById(R.id.about_tip).performClick();
+        positive();
+        assertEquals(text(R.string.factory_settings_success), toast());
+        assertFalse(config(ONLINE, "Camera.Param").getBoolean("PictureFlip"));
+
+        about.findViewById(R.id.reboot_dev).performClick();
+        positive();
+        assertEquals(text(R.string.dev_restart), toast());
+        assertTrue(about.isFinishing());
+        assertNull(config(ONLINE, "SystemInfo")); // restarting
+        idle(8000);
+        assertNotNull(config(ONLINE, "SystemInfo"));
+    }
+
+    @Test
+    public void storageShowsSpaceSetsOverwriteAndFormats() throws Exception {
+        added(ONLINE, "");
+        DevStorageSettingActivity storage = fromAboutMenu("storage", DevStorageSettingActivity.class);
+        assertEquals("15.90GB", right(storage, R.id.lis_total_size));
+        assertEquals("14.90GB", right(storage, R.id.lis_video_size));
+        assertEquals("1.00GB", right(storage, R.id.lis_picture_size));
+        assertTrue(((RadioButton) storage.findViewById(R.id.over_write_rb)).isChecked());
+        assertTrue(recordings(ONLINE, 48) > 0);
+
+        storage.findViewById(R.id.stop_write_rb).performClick();
+        idle(1000);
+        assertEquals(text(R.string.success), toast());
+        assertEquals("StopRecord", config(ONLINE, "General.General").getString("OverWrite"));
+
+        storage.findViewById(R.id.sto_fat).performClick();
+        positive();
+        assertEquals(text(R.string.format_s), toast());
+        assertEquals("15.90GB", right(storage, R.id.lis_remain_size));
+        assertEquals(text(R.string.remain) + " 100.0%", ((TextView) storage.findViewById(R.id.remain)).getText().toString());
+        assertEquals(0, recordings(ONLINE, 48));
+        for (int i = 0; i < 2; i++) {
+            JSONObject part = config(ONLINE, "StorageInfo").getJSONArray("Partition").getJSONObject(i);
+            assertEquals(part.getString("TotalSpace"), part.getString("RemainSpace"));
+        }
+    }
+
+    @Test
+    public void formatAfterAFailedOneClearsEveryPartition() throws Exception {
+        FunDevice device = added(ONLINE, "");
+        DevStorageSettingActivity storage = fromAboutMenu("storage", DevStorageSettingActivity.class);
+        FunSupport.getInstance().rebootDevice(device); // the camera restarts: the first format gets no answer
+        idle(300);
+        storage.findViewById(R.id.sto_fat).performClick();
+        positive();
+        idle(60000);
+
+        storage.findViewById(R.id.sto_fat).performClick();
+        positive();
+        assertEquals(text(R.string.format_s), toast());
+        assertEquals(0, recordings(ONLINE, 48));
+    }
+
+    @Test
+    public void dstScreenAsksTheLastCameraForItsLocationOnly() throws Exception {
+        FunDevice first = added(ONLINE, "");
+        FunDevice last = added(LOCKED, "Secret123");
+        FunSupport.getInstance().requestDeviceLogin(last);
+        idle(300);
+        JSONObject before = config(LOCKED, "General.Location");
+        DstSettingActivity screen = Robolectric.buildActivity(DstSettingActivity.class).setup().get();
+        idle(1000);
+
+        assertEquals(11, ((Spinner) screen.findViewById(R.id.country)).getAdapter().getCount());
+        assertNotNull(last.getConfig("General.Location"));
+        assertNull(first.getConfig("General.Location"));
+        assertEquals(before.toString(), config(LOCKED, "General.Location").toString());
+    }
+}
