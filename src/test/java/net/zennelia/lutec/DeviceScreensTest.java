@@ -1,7 +1,6 @@
 package net.zennelia.lutec;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;

@@ -30,7 +30,6 @@ import net.zennelia.lutec.activity.MoreActivity;
 import net.zennelia.lutec.activity.UpdataDevActivity;
 import net.zennelia.lutec.widget.DayLightTimeBean;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +56,6 @@ import static net.zennelia.lutec.TestSupport.added;
 import static net.zennelia.lutec.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
