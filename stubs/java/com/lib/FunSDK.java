@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.basic.G;
+import com.lib.funsdk.support.FunPath;
 import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 
@@ -16,6 +17,7 @@ import org.json.JSONException;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -74,6 +76,7 @@ public class FunSDK {
         sPasswords.clear();
         sDownloads.clear();
         sWifiRound++;
+        log("Init");
     }
 
     public static int RegUser(IFunSDKResult receiver) {
@@ -152,7 +155,7 @@ public class FunSDK {
             if (upgradeType < 1 || camera.offer == null) {
                 return ERR_REFUSED;
             }
-            upgrade(user, camera, seq);
+            upgrade(user, camera, seq, true);
             return 0;
         });
     }
@@ -162,7 +165,7 @@ public class FunSDK {
             if (!new File(localFilePath).isFile()) {
                 return ERR_REFUSED;
             }
-            upgrade(user, camera, seq);
+            upgrade(user, camera, seq, false);
             return 0;
         });
     }
@@ -344,8 +347,11 @@ public class FunSDK {
         return 0;
     }
 
-    /** 5119 was answered: stages 1-3 with rising percentages, then stage 10 and the restart. */
-    private static void upgrade(int user, SimCamera camera, int seq) {
+    /**
+     * 5119 was answered: stages 1-3 with rising percentages, then stage 10 and the restart (with
+     * the offered firmware for an online upgrade; a file upgrade keeps the version).
+     */
+    private static void upgrade(int user, SimCamera camera, int seq, boolean offered) {
         long at = ANSWER_MS;
         for (int stage = 1; stage <= 3; stage++) {
             for (int percent = 0; percent <= 100; percent += 25) {
@@ -355,7 +361,11 @@ public class FunSDK {
         }
         main().postDelayed(() -> {
             try {
-                camera.upgrade();
+                if (offered) {
+                    camera.upgrade();
+                } else {
+                    camera.reboot(SimCamera.UPGRADE_REBOOT_MS);
+                }
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -410,6 +420,7 @@ public class FunSDK {
     }
 
     private static void deliver(int user, int what, int arg1, int arg2, MsgContent content) {
+        log(what + " " + arg1 + " " + arg2 + (content.str == null ? "" : " " + content.str));
         WeakReference<IFunSDKResult> ref = sUsers.get(user);
         IFunSDKResult receiver = ref == null ? null : ref.get();
         if (receiver == null) {
@@ -420,5 +431,17 @@ public class FunSDK {
         msg.arg1 = arg1;
         msg.arg2 = arg2;
         receiver.OnFunSDKResult(msg, content);
+    }
+
+    /** The SDK's own log, FunPath.PATH_LOG/log.txt: a line at each start and for each answer. */
+    private static void log(String line) {
+        if (FunPath.PATH_LOG == null) {
+            return;
+        }
+        try (FileWriter out = new FileWriter(new File(FunPath.PATH_LOG, "log.txt"), true)) {
+            out.write(android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss ", System.currentTimeMillis()) + line + "\n");
+        } catch (IOException e) {
+            // a log that cannot be written is not kept
+        }
     }
 }
