@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.lib.funsdk.support.utils.SPUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import net.zennelia.lutec.activity.FeedbackActivity;
+import net.zennelia.lutec.activity.MainActivity;
 import net.zennelia.lutec.activity.UpdataDevActivity;
 import net.zennelia.lutec.service.DeviceUpdateService;
 
@@ -126,10 +128,10 @@ public class UpgradeFeedbackTest {
 
         tap(update);
         click(DialogInterface.BUTTON_POSITIVE);
-        idle(2000);
+        idle(1900); // stage 2 (upload) at 25 %
         assertEquals(View.VISIBLE, screen.findViewById(R.id.updata_ll).getVisibility());
         assertEquals(screen.getString(R.string.uploading) + "25%", text(screen, R.id.progress_text));
-        idle(2500);
+        idle(2600);
         assertEquals(screen.getString(R.string.upgrade_succeeded), dialogMessage());
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
@@ -266,7 +268,15 @@ public class UpgradeFeedbackTest {
 
     @Test
     public void feedbackSendsTheCameraLogToTheServer() throws Exception {
-        FeedbackActivity screen = openFeedback(ONLINE); // as the calendar sheet's footer does
+        added(ONLINE, "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(3000);
+        tap(main.findViewById(R.id.iag_calendar));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        tap(viewWithText(sheet.getWindow().getDecorView(), main.getString(R.string.feedback)));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+        FeedbackActivity screen = openFeedback(next);
         File cameraLog = new File(FunPath.getDefaultPath() + ONLINE + ".zip");
         assertTrue(cameraLog.isFile());
         type(screen, R.id.feedback_information, "The lamp stays on at noon.");
@@ -304,14 +314,14 @@ public class UpgradeFeedbackTest {
     @Test
     public void feedbackWithoutCameraSendsTheAppLogOrFailsWhenRefused() throws Exception {
         assertTrue(new File(data, "uploads").createNewFile()); // the server cannot store anything
-        FeedbackActivity refused = openFeedback(null);
+        FeedbackActivity refused = openFeedback((String) null);
         type(refused, R.id.feedback_information, "Sound is late.");
         tap(refused.findViewById(R.id.feedback_send_message));
         waitFor(refused::isFinishing);
         assertEquals(refused.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
 
         assertTrue(new File(data, "uploads").delete());
-        FeedbackActivity screen = openFeedback(null);
+        FeedbackActivity screen = openFeedback((String) null);
         type(screen, R.id.feedback_information, "Sound is late.");
         tap(screen.findViewById(R.id.feedback_send_message));
         waitFor(screen::isFinishing);
@@ -332,13 +342,17 @@ public class UpgradeFeedbackTest {
     }
 
     private FeedbackActivity openFeedback(String devSn) {
-        // Retrofit delivers its callbacks on the main thread only when it sees the Android VM, as
-        // on a phone; it looks once, at its first use in the sandbox.
-        System.setProperty("java.vm.name", "Dalvik");
         Intent intent = new Intent(app, FeedbackActivity.class);
         if (devSn != null) {
             intent.putExtra("devSn", devSn);
         }
+        return openFeedback(intent);
+    }
+
+    private FeedbackActivity openFeedback(Intent intent) {
+        // Retrofit delivers its callbacks on the main thread only when it sees the Android VM, as
+        // on a phone; it looks once, at its first use in the sandbox.
+        System.setProperty("java.vm.name", "Dalvik");
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
         idle(500);
         return screen;
@@ -348,6 +362,19 @@ public class UpgradeFeedbackTest {
     private static void tap(View view) {
         view.performClick();
         idle(100);
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String text(Activity screen, int id) {
