@@ -814,7 +814,7 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
                             int index = seekBar.getProgress() * 7 / 40;
                             String level = String.format("BL%sU", FunDevice.LETTER[index == 7 ? 6 : index]);
                             FunSupport.getInstance().transportSerialWrite(device, level);
-                            device.lll = seekBar.getProgress();
+                            device.lll = seekBar.getProgress() * 6 / 10;
                         }
                     });
                     break;
