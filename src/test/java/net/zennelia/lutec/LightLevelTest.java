@@ -24,11 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import static assertArrayEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LightLevelTest {
 
+    /** Kept here: the SDK holds its receivers weakly. */
+    private static IFunSDKResult receiver;
     private FunDevice device;
     private Activity main;
 
@@ -73,7 +74,7 @@ public class LightLevelTest {
     /** One config document as the camera keeps it. */
     private static JSONObject config(String sn, String name) throws Exception {
         JSONObject[] got = new JSONObject[1];
-        IFunSDKResult receiver = (msg, content) -> {
+        receiver = (msg, content) -> {
             try {
                 got[0] = new JSONObject(new String(content.pData, StandardCharsets.UTF_8)).getJSONObject(name);
             } catch (Exception e) {
@@ -84,7 +85,6 @@ public class LightLevelTest {
         int user = FunSDK.RegUser(receiver);
         FunSDK.DevGetConfigByJson(user, sn, name, 4096, 0, 5000, 0);
         TestSupport.idle(500);
-        Reference.reachabilityFence(receiver); // the SDK holds its receivers weakly
         FunSDK.UnRegUser(user);
         return got[0];
     }
