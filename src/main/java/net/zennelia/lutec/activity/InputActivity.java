@@ -280,7 +280,8 @@ public class InputActivity extends AppCompatActivity implements
         if (FunSupport.getInstance().addDevice(device)) {
             FunSupport.getInstance().requestAllDeviceStatus();
             Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
-            setResult(RESULT_OK);
+            // The serial lets AddActivity open MainActivity on the new camera's page.
+            setResult(RESULT_OK, new Intent().putExtra("devSn", serial));
             finish();
         } else {
             Toast.makeText(this, getString(R.string.occupied), Toast.LENGTH_SHORT).show();

@@ -12,14 +12,17 @@ public class DeviceWifiManager {
 
     private static DeviceWifiManager sInstance;
 
+    private final Context mContext;
     private final WifiManager mWifiManager;
 
     private DeviceWifiManager(Context context) {
+        mContext = context;
         mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
+    /** One per application: a new application (a new process) gets its own WifiManager. */
     public static synchronized DeviceWifiManager getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new DeviceWifiManager(context.getApplicationContext());
         }
         return sInstance;
