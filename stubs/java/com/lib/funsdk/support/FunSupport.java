@@ -254,12 +254,24 @@ public class FunSupport {
         mRecordListeners.addIfAbsent(l);
     }
 
+    public void removeOnFunDeviceRecordListener(OnFunDeviceRecordListener l) {
+        mRecordListeners.remove(l);
+    }
+
     public void registerOnFunDevCheckUpGradeListener(OnFunDevCheckUpGrade l) {
         mUpgradeListeners.addIfAbsent(l);
     }
 
+    public void removeOnFunDevCheckUpGradeListener(OnFunDevCheckUpGrade l) {
+        mUpgradeListeners.remove(l);
+    }
+
     public void linkOnFunChangeLinkListener(OnFunChangeLinkListener l) {
         mLinkListeners.addIfAbsent(l);
+    }
+
+    public void unlinkOnFunChangeLinkListener(OnFunChangeLinkListener l) {
+        mLinkListeners.remove(l);
     }
 
     public void registerOnFunDeviceWiFiConfigListener(OnFunDeviceWiFiConfigListener l) {
@@ -294,7 +306,7 @@ public class FunSupport {
         }
     }
 
-    /** Each device's status; the first time a device is online it is also logged in to. */
+    /** Each device's status; a device that is online is also logged in to (again). */
     public void requestAllDeviceStatus() {
         for (FunDevice device : mDevices) {
             FunSDK.DevGetConnectType(mUser, device.getDevSn(), send(Kind.ALL_STATUS, device, null, null, 0));
@@ -444,7 +456,7 @@ public class FunSupport {
                         l.onDeviceStatusChanged(device);
                     }
                 }
-                if (r.kind == Kind.ALL_STATUS && ok && !device.hasLogin()) {
+                if (r.kind == Kind.ALL_STATUS && ok) {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> requestDeviceLogin(device),
                             FIRST_LOGIN_DELAY_MS);
                 }

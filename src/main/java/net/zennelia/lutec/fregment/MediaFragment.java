@@ -441,6 +441,18 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // The page shown again (swiped back to, or its screen back on top) resumes the live view
+        // that leaving it stopped, once its camera has logged in with a password.
+        if (isVisibleToUser && isResumed() && device.hasConnected() && !TextUtils.isEmpty(device.loginPsw)
+                && !playSwitch.isChecked() && !screen.isPlaying()) {
+            screen.openVideo();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void onPasswordError() {
@@ -546,6 +558,9 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
         FunSupport.getInstance().removeOnFunDeviceConnectListener(this);
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
         FunSupport.getInstance().removeOnFunDeviceSerialListener(this);
+        FunSupport.getInstance().removeOnFunDeviceRecordListener(this);
+        FunSupport.getInstance().removeOnFunDevCheckUpGradeListener(this);
+        FunSupport.getInstance().unlinkOnFunChangeLinkListener(this);
         Log.i(TAG, "onDestroy: " + position);
     }
 
@@ -694,12 +709,22 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             File file = new File(currentRecordFile);
             if (file.exists()) {
                 // A finished recording is registered in MediaStore as mp4 and also announced to
-                // the media scanner.
+                // the media scanner. The media store takes no file path (_data) from an app, so
+                // the file's bytes are written into the new entry.
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.TITLE, file.getAbsolutePath());
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                values.put(MediaStore.Video.Media.DATA, currentRecordFile);
-                getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+                Uri uri = getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                try (java.io.InputStream in = new java.io.FileInputStream(file);
+                     java.io.OutputStream out = getContext().getContentResolver().openOutputStream(uri)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
                 getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + currentRecordFile)));
                 Toast.makeText(getContext(), R.string.please_check_the_photo_album, Toast.LENGTH_SHORT).show();
             }
@@ -1383,7 +1408,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     }
 
 
-    private long mTime = SystemClock.uptimeMillis();
+    private long mTime = SystemClock.uptimeMillis() - 4000;
     private long mOldTime;
 
     @Override
@@ -1398,8 +1423,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             Log.e("lmy", "onDeviceLoginFailed  mTimeNow:" + mTimeNow + "  mTime:" + mTimeNow);
             // On this error, the first failure for a device whose isfirst is 0 and whose password
             // is non-null retries once with an empty password and marks the device with isfirst 1.
-            // Later failures open the password dialog at most once per 2000 ms. Because mTime is
-            // set when the fragment is constructed, no dialog appears in the first 2 s either.
+            // Later failures open the password dialog at most once per 2000 ms.
             if (errCode == -11301) {
                 // isfirst is reset to 0 in onCreate, so each new fragment instance gets one
                 // empty-password retry.
