@@ -80,6 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddCameraTest {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final String cameras = System.getProperty("funsdk.cameras");
 
     @Before
     public void grant() {
@@ -92,7 +93,7 @@ public class AddCameraTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-        System.clearProperty("funsdk.cameras");
+        System.setProperty("funsdk.cameras", cameras);
     }
 
     /** The test cameras with one field of one camera changed. */
