@@ -70,6 +70,11 @@ public class DownLoadService extends Service implements IFunSDKResult {
         mBuilder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.logooem)
                 .setAutoCancel(true);
+        // From Android 8 on, a notification without a channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mBuilder.setChannelId("1002");
+            manager.createNotificationChannel(new NotificationChannel("1002", FunSDK.TS("Download"), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override

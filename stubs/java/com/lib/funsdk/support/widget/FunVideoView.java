@@ -138,7 +138,8 @@ public class FunVideoView extends FrameLayout {
         mPaused = false;
         mStopped = false;
         mHandler.removeCallbacks(mTick);
-        tick();
+        // The stream answers after the call, as a player's first frame does.
+        mHandler.post(mTick);
     }
 
     private void tick() {
