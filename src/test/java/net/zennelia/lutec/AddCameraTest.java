@@ -84,6 +84,7 @@ public class AddCameraTest {
 
     @Before
     public void grant() {
+        TestSupport.clicksAnswered();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         // A zone with summer time, so the Wi-Fi screens write DST to the camera.

@@ -21,6 +21,7 @@ import net.zennelia.lutec.activity.MoreActivity;
 import net.zennelia.lutec.widget.ListSelectItem;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h2400dp")
 public class DeviceScreensTest {
+
+    @Before
+    public void clicksAnswered() {
+        TestSupport.clicksAnswered();
+    }
 
     private static String right(android.app.Activity screen, int id) {
         return ((ListSelectItem) screen.findViewById(id)).getRightText();

@@ -16,6 +16,7 @@ import com.lib.funsdk.support.models.FunDevice;
 import net.zennelia.lutec.activity.LevelActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The lamp and alarm sliders on the camera page and the security levels of LevelActivity (issue 6). */
 @RunWith(RobolectricTestRunner.class)
 public class LightLevelTest {
+
+    @Before
+    public void clicksAnswered() {
+        TestSupport.clicksAnswered();
+    }
 
     /** Kept here: the SDK holds its receivers weakly. */
     private static IFunSDKResult receiver;

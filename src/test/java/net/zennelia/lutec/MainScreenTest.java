@@ -32,8 +32,6 @@ import net.zennelia.lutec.activity.UpdataDevActivity;
 import net.zennelia.lutec.fregment.MediaFragment;
 import net.zennelia.lutec.widget.SimpleViewPager;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +69,7 @@ public class MainScreenTest {
 
     @Before
     public void clicksAreAnswered() {
-        // A click's debounce is lifted by a runnable on the main looper; one left from an earlier
-        // test would swallow this test's first click.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        TestSupport.clicksAnswered();
     }
 
     /** MainActivity as AddActivity opens it (devSn may be null), after the cameras answered. */

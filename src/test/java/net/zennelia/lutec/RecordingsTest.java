@@ -86,6 +86,7 @@ public class RecordingsTest {
 
     @Before
     public void halfPastNoon() {
+        TestSupport.clicksAnswered();
         zone = TimeZone.getDefault();
         // A zone of whole quarter hours, as real zones are, that puts the clock near 12:30.
         long quarters = Math.round(((12 * 60 + 30) * 60000L - System.currentTimeMillis() % 86400000L) / 900000.0);

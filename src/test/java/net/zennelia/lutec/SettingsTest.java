@@ -32,6 +32,7 @@ import net.zennelia.lutec.widget.DayLightTimeBean;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' QR images are decoded from their files
 @Config(qualifiers = "w400dp-h2400dp")
 public class SettingsTest {
+
+    @Before
+    public void clicksAnswered() {
+        TestSupport.clicksAnswered();
+    }
 
     private static final TimeZone ZONE = TimeZone.getDefault();
     private static IFunSDKResult sKeep;

@@ -5,7 +5,11 @@ import android.os.Looper;
 import com.lib.funsdk.support.FunSupport;
 import com.lib.funsdk.support.models.FunDevice;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +30,14 @@ public final class TestSupport {
     /** Lets the main looper run for the given time, so the cameras' answers arrive. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * ButterKnife lifts a click's debounce from the main looper; one left from an earlier test
+     * would swallow this test's first click. Each test class calls this before each test.
+     */
+    public static void clicksAnswered() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** A camera in the saved list, as an add leaves it. */

@@ -97,6 +97,7 @@ public class UpgradeFeedbackTest {
 
     @Before
     public void freshServerData() throws IOException {
+        TestSupport.clicksAnswered();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("lutec.logserver", base + "/");
         System.setProperty("lutec.firmwareserver", base);
