@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,6 +67,7 @@ import java.util.function.BooleanSupplier;
 import static net.zennelia.lutec.TestSupport.LOCKED;
 import static net.zennelia.lutec.TestSupport.ONLINE;
 import static net.zennelia.lutec.TestSupport.WAITING;
+import static net.zennelia.lutec.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -336,20 +336,6 @@ public class AddCameraTest {
         assertEquals(WAITING, shadowOf(config).getResultIntent().getStringExtra("devSn"));
         assertEquals("Secret123", FunSupport.getInstance().findDeviceBySn(WAITING).loginPsw);
         assertEquals("ConfigRecord", stored(WAITING, "ExtRecord.[0]").getString("RecordMode"));
-    }
-
-    /** The first view under root of the given type (with a text: showing that text). */
-    private static <T extends View> T find(View root, Class<T> cls, String text) {
-        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return cls.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), cls, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     // Job 4: the wizard's six pages; the waiting camera joins and is added with mode two.

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static net.zennelia.lutec.SettingsTest.config;
-import static net.zennelia.lutec.SettingsTest.find;
+import static net.zennelia.lutec.TestSupport.find;
 import static net.zennelia.lutec.SettingsTest.more;
 import static net.zennelia.lutec.SettingsTest.open;
 import static net.zennelia.lutec.SettingsTest.positive;

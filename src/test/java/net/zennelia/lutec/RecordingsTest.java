@@ -58,6 +58,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import static net.zennelia.lutec.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -245,7 +246,7 @@ public class RecordingsTest {
         page.findViewById(R.id.btn_calendar).performClick();
         TestSupport.idle(500);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        RecyclerView grid = find(sheet.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView grid = find(sheet.getWindow().getDecorView(), RecyclerView.class, null);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("Today", ((TextView) grid.getChildAt(0)).getText().toString());
         assertEquals("Yesterday", ((TextView) grid.getChildAt(1)).getText().toString());
@@ -266,19 +267,6 @@ public class RecordingsTest {
         }
         int position = screen().getPosition() - (int) (yesterday.getTimeInMillis() / 1000);
         assertTrue(screen().isPlaying() && position >= 22 * 3600 && position < 22 * 3600 + 5);
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -407,7 +395,7 @@ public class RecordingsTest {
 
         page.findViewById(R.id.iag_calendar).performClick();
         TestSupport.idle(500);
-        RecyclerView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class, null);
         assertEquals(0, grid.getAdapter().getItemCount());
     }
 

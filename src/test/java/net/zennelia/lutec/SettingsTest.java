@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,6 +53,7 @@ import java.util.function.IntConsumer;
 import static net.zennelia.lutec.TestSupport.LOCKED;
 import static net.zennelia.lutec.TestSupport.ONLINE;
 import static net.zennelia.lutec.TestSupport.added;
+import static net.zennelia.lutec.TestSupport.find;
 import static net.zennelia.lutec.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,20 +123,6 @@ public class SettingsTest {
 
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The first view under root of the given type (or, with a text, showing that text). */
-    static <T extends View> T find(View root, Class<T> cls, String text) {
-        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return cls.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), cls, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A raw call to the camera on a handle of its own: the answer's JSON, or null (sArg holds the code). */

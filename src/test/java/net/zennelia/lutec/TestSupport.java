@@ -1,6 +1,9 @@
 package net.zennelia.lutec;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lib.funsdk.support.FunSupport;
 import com.lib.funsdk.support.models.FunDevice;
@@ -46,5 +49,19 @@ public final class TestSupport {
         device.loginPsw = password;
         FunSupport.getInstance().addDevice(device);
         return device;
+    }
+
+    /** The first view under root of the given type (or, with a text, showing that text). */
+    public static <T extends View> T find(View root, Class<T> cls, String text) {
+        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return cls.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), cls, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
