@@ -124,7 +124,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     // Same rules and messages as InputActivity.checkForDeviceAdd
     private void checkForDeviceAdd() {
         String serial = mEditText.getText().toString();
-        if (!serial.matches("^(([a-zA-Z]|[0-9]){16}|((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))))$")) {
+        if (!serial.matches(InputActivity.SERIAL_RULE)) {
             Toast.makeText(this, "Serial number error", Toast.LENGTH_SHORT).show();
             success = false;
             return;

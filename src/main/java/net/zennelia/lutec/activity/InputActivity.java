@@ -61,6 +61,8 @@ public class InputActivity extends AppCompatActivity implements
     private final static String TAG = "InputActivity";
 
     private final static int AUTO_DELAY = 2000;
+    /** A serial (16 letters or digits) or an IPv4 address; CaptureActivity checks the same. */
+    static final String SERIAL_RULE = "^(([a-zA-Z]|[0-9]){16}|((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))))$";
 
     private final static int DECODE = 1;
 
@@ -261,7 +263,7 @@ public class InputActivity extends AppCompatActivity implements
     private void checkForDeviceAdd() {
         // Accepts exactly 16 letters or digits, or a dotted IPv4 address with each part 0-255. An
         // address is at most 15 characters long, so length 16 always means the serial form.
-        Pattern pattern = Pattern.compile("^(([a-zA-Z]|[0-9]){16}|((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))))$");
+        Pattern pattern = Pattern.compile(SERIAL_RULE);
         String serial = mEditText.getText().toString();
         Matcher matcher = pattern.matcher(serial);
         if (matcher.matches()) {
