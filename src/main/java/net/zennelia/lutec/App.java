@@ -18,15 +18,15 @@ public class App extends Application {
     }
 
     /**
-     * This year's daylight saving start and end dates (months 1-12) in the given zone, or null when
-     * the zone has no daylight saving time.
+     * This year's daylight saving start and end dates (months 1-12) in the given zone; useDLT is
+     * false, and no dates are set, when the zone has no daylight saving time.
      */
     public static DayLightTimeBean getDayLightTimeInfo(TimeZone tz) {
-        if (!tz.useDaylightTime()) {
-            return null;
-        }
         DayLightTimeBean bean = new DayLightTimeBean();
-        bean.useDLT = true;
+        bean.useDLT = tz.useDaylightTime();
+        if (!bean.useDLT) {
+            return bean;
+        }
         Calendar c = Calendar.getInstance(tz);
         bean.year = c.get(Calendar.YEAR);
         // Noon of each day: transitions happen at night, so noon of the change day is already

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
@@ -38,6 +39,7 @@ import net.zennelia.lutec.activity.UpdataDevActivity;
 import net.zennelia.lutec.activity.WebActivity;
 import net.zennelia.lutec.activity.wificonfig.WiFiConfigActivity;
 import net.zennelia.lutec.activity.wificonfig.WifiConfigWebActivity;
+import net.zennelia.lutec.widget.SecurityValidateDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,6 +74,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,30 +235,36 @@ public class AddCameraTest {
         shadowOf(camera).invokePreviewCallback(qrFrame(text, size.width, size.height));
     }
 
-    // Job 1 and 6: AddActivity → InputActivity, a typed serial; then MainActivity on that camera.
+    // Job 1 and 6: AddActivity → InputActivity, a typed serial; then MainActivity on that camera,
+    // which has the factory password: one login, so it asks once for a new one.
     @Test
     public void addBySerialShowsTheNewCamera() throws Exception {
-        TestSupport.added(ONLINE, "");
+        TestSupport.added(LOCKED, "Secret123");
         AddActivity add = start(AddActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddActivity.class));
         InputActivity input = open(add, R.id.add_input, InputActivity.class);
-        type(input, R.id.et_serial, LOCKED);
+        type(input, R.id.et_serial, ONLINE);
         input.findViewById(R.id.bt_confirm).performClick();
         assertEquals("Success", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
-        assertNotNull(FunSupport.getInstance().findDeviceBySn(LOCKED));
+        assertNotNull(FunSupport.getInstance().findDeviceBySn(ONLINE));
         Intent main = answer(add, input);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity shown = start(MainActivity.class, main);
-        TestSupport.idle(500);
+        TestSupport.idle(1500);
         assertEquals(1, ((ViewPager) shown.findViewById(R.id.pages)).getCurrentItem());
-        assertEquals(LOCKED, ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertEquals(ONLINE, ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SecurityValidateDialog).count());
     }
 
     // Job 1's rules: an address gets the port, other input is refused, a listed serial is occupied.
     @Test
     public void serialRules() {
         TestSupport.added(ONLINE, "");
-        InputActivity input = start(InputActivity.class, new Intent());
+        InputActivity input = inputAsking(); // and the camera is declined: typing still adds
+        ShadowActivity.PermissionsRequest asked = shadowOf(input).getLastRequestedPermission();
+        input.onRequestPermissionsResult(0x11, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(input).getLastRequestedPermission());
         type(input, R.id.et_serial, "192.168.1.64");
         input.findViewById(R.id.bt_confirm).performClick();
         assertNotNull(FunSupport.getInstance().findDeviceBySn("192.168.1.64:34567"));
@@ -271,11 +280,31 @@ public class AddCameraTest {
         assertFalse(input.isFinishing());
     }
 
-    // Job 2: a preview frame holding the serial's QR code fills the field and adds the camera.
+    /** A phone that has not yet allowed the camera: InputActivity asks on start and for its surface. */
+    private static InputActivity inputAsking() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        InputActivity input = start(InputActivity.class, new Intent());
+        SurfaceView view = input.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        // Android answers the request made while the first is open at once, cancelled; no new one.
+        ShadowActivity.PermissionsRequest asked = shadowOf(input).getLastRequestedPermission();
+        input.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertSame(asked, shadowOf(input).getLastRequestedPermission());
+        return input;
+    }
+
+    // Job 2: once the camera is allowed, a preview frame holding the serial's QR code fills the
+    // field and adds the camera.
     @Test
     public void addByScanningInInputActivity() throws Exception {
-        InputActivity input = start(InputActivity.class, new Intent());
-        scan(camera(input, "camera"), LOCKED);
+        InputActivity input = inputAsking();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        input.onRequestPermissionsResult(0x11, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> ReflectionHelpers.getField(input, "camera") != null, 5000);
+        scan(ReflectionHelpers.getField(input, "camera"), LOCKED);
         waitFor(input::isFinishing, 5000);
         assertEquals(LOCKED, ((EditText) input.findViewById(R.id.et_serial)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
@@ -321,13 +350,15 @@ public class AddCameraTest {
         assertNull(FunSupport.getInstance().findDeviceBySn(WAITING));
     }
 
-    // Job 3: a waiting camera with a password (-11301) asks for it; the add goes on with it.
+    // Job 3: a waiting camera with a password (-11301) asks for it; the add goes on with it. The
+    // phone's zone has no summer time: DST off, and "Do not record" is still written.
     @Test
     public void quickConfigAsksForTheCameraPassword() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         cameras(WAITING, "password", "Secret123");
         wifi("HomeNet", "[ESS]");
         ConfigActivity config = start(ConfigActivity.class, new Intent());
-        confirmConfig(config, R.id.icon_record_two);
+        confirmConfig(config, R.id.icon_record_one);
         TestSupport.idle(3000);
         android.support.v7.app.AlertDialog prompt = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         find(prompt.getWindow().getDecorView(), EditText.class, null).setText("Secret123");
@@ -335,7 +366,9 @@ public class AddCameraTest {
         waitFor(config::isFinishing, 10000);
         assertEquals(WAITING, shadowOf(config).getResultIntent().getStringExtra("devSn"));
         assertEquals("Secret123", FunSupport.getInstance().findDeviceBySn(WAITING).loginPsw);
-        assertEquals("ConfigRecord", stored(WAITING, "ExtRecord.[0]").getString("RecordMode"));
+        assertEquals("ClosedRecord", stored(WAITING, "Record.[0]").getString("RecordMode"));
+        assertEquals("ClosedRecord", stored(WAITING, "ExtRecord.[0]").getString("RecordMode"));
+        assertEquals("Off", stored(WAITING, "General.Location").getString("DSTRule"));
     }
 
     // Job 4: the wizard's six pages; the waiting camera joins and is added with mode two.
@@ -421,6 +454,12 @@ public class AddCameraTest {
         row.findViewById(R.id.check_up).performClick();
         UpdataDevActivity update = start(UpdataDevActivity.class, shadowOf(more).getNextStartedActivity());
         assertEquals(View.GONE, update.findViewById(R.id.ll_dif_version).getVisibility());
+
+        // The code of a camera added by address holds its port: the same camera is added.
+        capture = start(CaptureActivity.class, new Intent());
+        scan(camera(capture, "camera"), "192.168.7.30:34567");
+        waitFor(capture::isFinishing, 5000);
+        assertNotNull(FunSupport.getInstance().findDeviceBySn("192.168.7.30:34567"));
     }
 
     // Job 6: each entry opens its screen; back goes to MainActivity, or leaves on first launch.

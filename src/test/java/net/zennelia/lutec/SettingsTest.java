@@ -284,6 +284,11 @@ public class SettingsTest {
         assertEquals(10, location.getJSONObject("DSTEnd").getInt("Month"));
         assertEquals(dst.endDay, location.getJSONObject("DSTEnd").getInt("Day"));
         assertEquals(before + 3, recordings(ONLINE, 5)); // its clock caught up three hours
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // no summer time there
+        row(more, 0).findViewById(R.id.setting_time_sync).performClick();
+        positive();
+        assertEquals("Off", config(ONLINE, "General.Location").getString("DSTRule"));
     }
 
     @Test

@@ -221,9 +221,12 @@ public class UpgradeFeedbackTest {
         Notification n = shadowOf(nm).getNotification(30);
         assertEquals("正在上传更新", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(25, n.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
 
         idle(8000);
-        assertEquals("设备升级成功", shadowOf(nm).getNotification(30).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        n = shadowOf(nm).getNotification(30);
+        assertEquals("设备升级成功", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(nm.getNotificationChannel(n.getChannelId())); // the builder made after 5103's
         List<String> status = new ArrayList<>();
         boolean refresh = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {

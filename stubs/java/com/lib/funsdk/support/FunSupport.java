@@ -42,9 +42,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -82,6 +84,8 @@ public class FunSupport {
     private int mNextSeq;
     private final Map<Integer, Request> mPending = new HashMap<>();
     private final List<FunDevice> mDevices = new ArrayList<>();
+    /** Serials of cameras that a status answer is logging in to; a second answer adds no login. */
+    private final Set<String> mLoggingIn = new HashSet<>();
 
     private final CopyOnWriteArrayList<OnFunDeviceListener> mDeviceListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<OnFunDeviceConnectListener> mConnectListeners = new CopyOnWriteArrayList<>();
@@ -114,6 +118,7 @@ public class FunSupport {
         FunSDK.Init(mContext);
         mUser = FunSDK.RegUser(mResult);
         mPending.clear();
+        mLoggingIn.clear();
         mDeviceListeners.clear();
         mConnectListeners.clear();
         mOptListeners.clear();
@@ -306,7 +311,7 @@ public class FunSupport {
         }
     }
 
-    /** Each device's status; a device that is online is also logged in to (again). */
+    /** Each device's status; a device that is online is also logged in to (again, unless a login is under way). */
     public void requestAllDeviceStatus() {
         for (FunDevice device : mDevices) {
             FunSDK.DevGetConnectType(mUser, device.getDevSn(), send(Kind.ALL_STATUS, device, null, null, 0));
@@ -436,6 +441,7 @@ public class FunSupport {
         boolean ok = msg.arg1 >= 0;
         switch (r.kind) {
             case LOGIN:
+                mLoggingIn.remove(device.getDevSn());
                 device.setHasLogin(ok);
                 for (OnFunDeviceOptListener l : mOptListeners) {
                     if (ok) {
@@ -456,7 +462,7 @@ public class FunSupport {
                         l.onDeviceStatusChanged(device);
                     }
                 }
-                if (r.kind == Kind.ALL_STATUS && ok) {
+                if (r.kind == Kind.ALL_STATUS && ok && mLoggingIn.add(device.getDevSn())) {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> requestDeviceLogin(device),
                             FIRST_LOGIN_DELAY_MS);
                 }

@@ -121,9 +121,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         camera.setOneShotPreviewCallback(this);
     }
 
-    // Same rules and messages as InputActivity.checkForDeviceAdd
+    // Same rules and messages as InputActivity.checkForDeviceAdd; a shared code of a camera added
+    // by address carries the port that InputActivity gave it.
     private void checkForDeviceAdd() {
-        String serial = mEditText.getText().toString();
+        String serial = mEditText.getText().toString().replaceFirst(":34567$", "");
         if (!serial.matches(InputActivity.SERIAL_RULE)) {
             Toast.makeText(this, "Serial number error", Toast.LENGTH_SHORT).show();
             success = false;

@@ -3,6 +3,7 @@ package net.zennelia.lutec.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -300,7 +301,10 @@ public class InputActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        checkPermission();
+        // A request made while another is open comes back empty; only a grant opens the preview.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            surfaceCreated(surfaceView.getHolder());
+        }
     }
 
     @Override

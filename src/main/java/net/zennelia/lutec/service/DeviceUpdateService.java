@@ -2,9 +2,11 @@ package net.zennelia.lutec.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
@@ -49,6 +51,11 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
                 .setContentText("您的设备可以更新")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(true);
+        // From Android 8 on, a notification without a channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mBuilder.setChannelId("1003");
+            mManager.createNotificationChannel(new NotificationChannel("1003", "设备更新", NotificationManager.IMPORTANCE_LOW));
+        }
         this.userId = FunSDK.GetId(this.userId, this);
     }
 
@@ -114,6 +121,9 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
                         .setContentText("升级成功，正在重连")
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setAutoCancel(false);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mBuilder.setChannelId("1003");
+                }
                 mManager.notify(ID, mBuilder.build());
                 break;
 
