@@ -220,14 +220,24 @@ public class AddCameraTest {
         return frame;
     }
 
-    /** Lets the platform create the screen's preview surface, then returns the camera it opened. */
-    private static Camera camera(Activity activity, String field) throws InterruptedException {
+    /** Lets the platform create the screen's preview surface. */
+    private static void createSurface(Activity activity) {
         SurfaceView view = activity.findViewById(R.id.surface_view);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(view.getHolder());
         }
+    }
+
+    /** The camera the screen opened, once it has. */
+    private static Camera opened(Activity activity, String field) throws InterruptedException {
         waitFor(() -> ReflectionHelpers.getField(activity, field) != null, 5000);
         return ReflectionHelpers.getField(activity, field);
+    }
+
+    /** Lets the platform create the screen's preview surface, then returns the camera it opened. */
+    private static Camera camera(Activity activity, String field) throws InterruptedException {
+        createSurface(activity);
+        return opened(activity, field);
     }
 
     private static void scan(Camera camera, String text) throws Exception {
@@ -284,10 +294,7 @@ public class AddCameraTest {
     private static InputActivity inputAsking() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         InputActivity input = start(InputActivity.class, new Intent());
-        SurfaceView view = input.findViewById(R.id.surface_view);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(view.getHolder());
-        }
+        createSurface(input);
         // Android answers the request made while the first is open at once, cancelled; no new one.
         ShadowActivity.PermissionsRequest asked = shadowOf(input).getLastRequestedPermission();
         input.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
@@ -303,8 +310,7 @@ public class AddCameraTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         input.onRequestPermissionsResult(0x11, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> ReflectionHelpers.getField(input, "camera") != null, 5000);
-        scan(ReflectionHelpers.getField(input, "camera"), LOCKED);
+        scan(opened(input, "camera"), LOCKED);
         waitFor(input::isFinishing, 5000);
         assertEquals(LOCKED, ((EditText) input.findViewById(R.id.et_serial)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
