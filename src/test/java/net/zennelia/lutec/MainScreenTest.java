@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -275,12 +276,12 @@ public class MainScreenTest {
         assertEquals(string(R.string.live_btn_sd), text(liveBtn));
         assertEquals(FunVideoView.StreamType.EXTRA, screen.getStreamType());
 
-        View sound = view(a, 0, R.id.sound_switch);
-        sound.performClick();
-        assertTrue(ReflectionHelpers.getField(screen, "mSound"));
+        CompoundButton sound = (CompoundButton) view(a, 0, R.id.sound_switch);
+        assertTrue(sound.isChecked());
         sound.performClick();
         assertFalse(ReflectionHelpers.getField(screen, "mSound"));
         sound.performClick();
+        assertTrue(ReflectionHelpers.getField(screen, "mSound"));
 
         // A press within 2 s (wall clock) of the page's start or of the last press is ignored.
         Thread.sleep(2100);
