@@ -44,6 +44,7 @@ public class FeedbackActivity extends AppCompatActivity implements IFunSDKResult
     private Unbinder unbinder;
     private String mDevSn;
     private String mFilePath;
+    private int mFunUserHandler = -1;
 
     @OnClick(R.id.btn_left)
     public void onClickBack(View view) {
@@ -64,7 +65,8 @@ public class FeedbackActivity extends AppCompatActivity implements IFunSDKResult
             // The attachment path is only set when a serial is present.
             mFilePath = FunPath.getDefaultPath() + mDevSn + ".zip";
             // The reply arrives in OnFunSDKResult, which writes the data to mFilePath.
-            FunSDK.DevCmdGeneral(FunSDK.RegUser(this), mDevSn, 2350, "GetStorageHeadData", -1,
+            mFunUserHandler = FunSDK.RegUser(this);
+            FunSDK.DevCmdGeneral(mFunUserHandler, mDevSn, 2350, "GetStorageHeadData", -1,
                     5000, null, 0, 0);
         }
     }
@@ -129,6 +131,7 @@ public class FeedbackActivity extends AppCompatActivity implements IFunSDKResult
     @Override
     public void onDestroy() {
         super.onDestroy();
+        FunSDK.UnRegUser(mFunUserHandler);
         if (unbinder != null){
             unbinder.unbind();
         }

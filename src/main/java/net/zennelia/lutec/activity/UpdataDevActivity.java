@@ -450,7 +450,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     }
                     // 2、登陆失败
                     else {
-                        if (mTime + 4000 >= mTimePW) {
+                        if (mTime + 4000 < mTimePW) {
                             mTime = SystemClock.uptimeMillis();
                             // 1、登录失败
                             toast = Toast.makeText(this, R.string.device_login_faile, Toast.LENGTH_SHORT);
@@ -497,10 +497,13 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                FileOutputStream outputStream = null;
                 try {
                     InputStream inputStream = response.body().byteStream();
-                    FileOutputStream outputStream = null;
                     long total = response.body().contentLength();
+                    if (total <= 0) {
+                        total = fileSize;
+                    }
                     long current = 0;
 
                     File file = new File(filePath);
@@ -542,6 +545,11 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     Message message = new Message();
                     message.what = 5;
                     handler.sendMessage(message);
+                } finally {
+                    response.close();
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
                 }
             }
         });

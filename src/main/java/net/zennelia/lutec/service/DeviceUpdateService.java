@@ -75,6 +75,12 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FunSDK.UnRegUser(userId);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -135,7 +141,7 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
             case 5120:
                 // arg1 为升级阶段，arg2 为该阶段的进度
                 if (msg.arg1 == 1) {
-                    mBuilder.setContentText("下载中，还剩%s个").setProgress(100, msg.arg2, false);
+                    mBuilder.setContentText("下载中，已完成" + msg.arg2 + "%").setProgress(100, msg.arg2, false);
                     sendMessage(false, "下载中，已完成" + msg.arg2 + "%");
                 } else if (msg.arg1 == 2) {
                     mBuilder.setContentText("正在上传更新").setProgress(100, msg.arg2, false);
