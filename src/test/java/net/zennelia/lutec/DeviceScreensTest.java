@@ -30,6 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static net.zennelia.lutec.SettingsTest.config;
 import static net.zennelia.lutec.TestSupport.find;
@@ -41,6 +47,7 @@ import static net.zennelia.lutec.SettingsTest.row;
 import static net.zennelia.lutec.SettingsTest.text;
 import static net.zennelia.lutec.SettingsTest.toast;
 import static net.zennelia.lutec.TestSupport.LOCKED;
+import static net.zennelia.lutec.TestSupport.OFFLINE;
 import static net.zennelia.lutec.TestSupport.ONLINE;
 import static net.zennelia.lutec.TestSupport.added;
 import static net.zennelia.lutec.TestSupport.idle;
@@ -66,6 +73,11 @@ public class DeviceScreensTest {
         return ((ListSelectItem) screen.findViewById(id)).getRightText();
     }
 
+    /** The screen for camera sn, started with the Intent that its settings row sends. */
+    private static <T extends android.app.Activity> ActivityController<T> screen(Class<T> cls, String sn) {
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("DevSn", sn));
+    }
+
     private static <T extends android.app.Activity> T fromAboutMenu(String item, Class<T> cls) {
         MoreActivity more = more();
         DevAboutMenuActivity menu = open(more, row(more, 0).findViewById(R.id.setting_about), DevAboutMenuActivity.class);
@@ -77,8 +89,7 @@ public class DeviceScreensTest {
     public void changeDnsShowsAndWritesTheAddresses() throws Exception {
         added(ONLINE, "");
         // MoreActivity keeps the DNS row hidden; this is the Intent that row would start.
-        ChangeDnsActivity screen = Robolectric.buildActivity(ChangeDnsActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), ChangeDnsActivity.class).putExtra("DevSn", ONLINE)).setup().get();
+        ChangeDnsActivity screen = screen(ChangeDnsActivity.class, ONLINE).setup().get();
         idle(1000);
         EditText address = screen.findViewById(R.id.address);
         EditText spare = screen.findViewById(R.id.SpareAddress);
@@ -98,6 +109,25 @@ public class DeviceScreensTest {
         idle(1000);
         assertEquals("IP地址输入格式不对", toast());
         assertEquals("0x09000001", config(ONLINE, "NetWork.NetDNS").getString("SpareAddress"));
+    }
+
+    @Test
+    public void dnsTappedBeforeTheReadWritesNothing() throws Exception {
+        added(ONLINE, "");
+        ChangeDnsActivity screen = screen(ChangeDnsActivity.class, ONLINE).setup().get();
+        ((EditText) screen.findViewById(R.id.address)).setText("192.168.1.1");
+        ((EditText) screen.findViewById(R.id.SpareAddress)).setText("1.0.0.9");
+        screen.findViewById(R.id.updata_btn).performClick();
+        assertEquals(text(R.string.EE_DVR_ARSP_QUERY_ERROR), toast());
+        assertEquals("0x08080808", config(ONLINE, "NetWork.NetDNS").getString("Address"));
+    }
+
+    @Test
+    public void closedDnsScreenAsksForNoPassword() {
+        added(LOCKED, "wrong");
+        screen(ChangeDnsActivity.class, LOCKED).setup().destroy();
+        idle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -130,9 +160,7 @@ public class DeviceScreensTest {
     @Test
     public void volumeScreenForAnUnknownCameraClosesAndLeavesOtherJobsAlone() throws Exception {
         added(ONLINE, "");
-        ActivityController<ChangeVolumeActivity> unknown = Robolectric.buildActivity(ChangeVolumeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChangeVolumeActivity.class)
-                        .putExtra("DevSn", "0000000000000000")).setup();
+        ActivityController<ChangeVolumeActivity> unknown = screen(ChangeVolumeActivity.class, "0000000000000000").setup();
         assertEquals(text(R.string.EE_CLOUD_PARAM_INVALID), toast());
         assertTrue(unknown.get().isFinishing());
         unknown.destroy();
@@ -141,6 +169,14 @@ public class DeviceScreensTest {
         row(more, 0).findViewById(R.id.setting_switch_image).performClick();
         idle(1000);
         assertTrue(config(ONLINE, "Camera.Param").getBoolean("PictureFlip"));
+    }
+
+    @Test
+    public void closedVolumeScreenShowsNoReadError() {
+        added(OFFLINE, "");
+        screen(ChangeVolumeActivity.class, OFFLINE).setup().destroy();
+        idle(6000);
+        assertNull(toast());
     }
 
     @Test
@@ -212,6 +248,33 @@ public class DeviceScreensTest {
         positive();
         assertEquals(text(R.string.format_s), toast());
         assertEquals(0, recordings(ONLINE, 48));
+    }
+
+    @Test
+    public void unformattedCardCanBeFormatted() throws Exception {
+        String cameras = System.getProperty("funsdk.cameras");
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(Paths.get(cameras)), StandardCharsets.UTF_8));
+        root.getJSONObject("factory").getJSONArray("StorageInfo").getJSONObject(0).getJSONArray("Partition")
+                .getJSONObject(0).put("Status", 1);
+        File file = File.createTempFile("cameras", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("funsdk.cameras", file.getPath());
+        try {
+            added(ONLINE, "");
+            DevStorageSettingActivity storage = fromAboutMenu("storage", DevStorageSettingActivity.class);
+            assertTrue(storage.findViewById(R.id.sto_fat).isEnabled());
+            storage.findViewById(R.id.sto_fat).performClick();
+            positive();
+            assertEquals(text(R.string.format_s), toast());
+        } finally {
+            System.setProperty("funsdk.cameras", cameras);
+        }
+    }
+
+    @Test
+    public void dstScreenWithNoCameraCloses() {
+        assertTrue(Robolectric.buildActivity(DstSettingActivity.class).setup().get().isFinishing());
     }
 
     @Test

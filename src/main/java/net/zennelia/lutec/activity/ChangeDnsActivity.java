@@ -83,13 +83,19 @@ public class ChangeDnsActivity extends FragmentActivity implements IFunSDKResult
     }
 
     /**
-     * Sends both addresses only when both pass Isipv4; otherwise nothing is sent.
+     * Sends both addresses only when both pass Isipv4 and the config has been read; otherwise
+     * nothing is sent.
      */
     @OnClick({R.id.updata_btn})
     public void OnUpBtn(View button) {
         String strAddress = addressEdit.getText().toString();
         String strDnsaddress = spareAddressEdit.getText().toString();
         if (Isipv4(strAddress) && Isipv4(strDnsaddress)) {
+            // Until a read has answered there is no object to write the addresses into.
+            if (object == null) {
+                Toast.makeText(this, getString(R.string.EE_DVR_ARSP_QUERY_ERROR), Toast.LENGTH_SHORT).show();
+                return;
+            }
             String[] Address = strAddress.split("\\.");
             String[] DNSAddress = strDnsaddress.split("\\.");
             // Writes into the object from the last read, so the other keys of NetWork.NetDNS go
@@ -327,5 +333,15 @@ public class ChangeDnsActivity extends FragmentActivity implements IFunSDKResult
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FunSDK.UnRegUser(mFunUserHandler);
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }

@@ -301,6 +301,9 @@ public class ChangeVolumeActivity extends FragmentActivity implements OnFunDevic
     protected void onDestroy() {
         super.onDestroy();
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        if (mFunUserHandler != -1) {
+            FunSDK.UnRegUser(mFunUserHandler);
+        }
     }
 
     @Override

@@ -188,8 +188,9 @@ public class DevStorageSettingActivity extends BaseActivity implements IFunSDKRe
 
                     // partition not formatted
                     if (partition.Status != 0) {
-                        // Returning here skips the display, and the radio buttons and format
-                        // button stay disabled.
+                        // Returning here skips the display, and the radio buttons stay disabled.
+                        // The format button is enabled, so that the card can be formatted.
+                        mBtnFat.setEnabled(true);
                         return;
                     }
                 }
@@ -365,6 +366,7 @@ public class DevStorageSettingActivity extends BaseActivity implements IFunSDKRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        FunSDK.UnRegUser(mMsgId);
         if (null != unbinder){
             unbinder.unbind();
             // Nulled so the guard in OnFunSDKResult ignores replies that arrive after destroy.

@@ -18,8 +18,8 @@ import java.util.List;
 import net.zennelia.lutec.R;
 
 /**
- * Lets the user pick a country for the last device in FunSupport's list. An empty device list
- * throws at get(-1).
+ * Lets the user pick a country for the last device in FunSupport's list. With an empty device
+ * list the screen closes.
  */
 public class DstSettingActivity extends AppCompatActivity implements OnFunDeviceOptListener, OnFunDeviceSerialListener {
 
@@ -37,8 +37,14 @@ public class DstSettingActivity extends AppCompatActivity implements OnFunDevice
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dst_setting);
         devlist = FunSupport.getInstance().getDevices();
+        // With no device there is nothing to set, and the screen closes.
+        if (devlist.isEmpty()) {
+            finish();
+            return;
+        }
         device = devlist.get(devlist.size() - 1);
         spinner = (Spinner) findViewById(R.id.country);
+        FunSupport.getInstance().registerOnFunDeviceOptListener(this);
         // Requests the "General.Location" config. The reply is delivered through the
         // OnFunDeviceOptListener callbacks.
         FunSupport.getInstance().requestDeviceConfig(device,"General.Location",0);
@@ -55,6 +61,12 @@ public class DstSettingActivity extends AppCompatActivity implements OnFunDevice
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FunSupport.getInstance().removeOnFunDeviceOptListener(this);
     }
 
     @Override
