@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -303,14 +304,18 @@ public class AddCameraTest {
     }
 
     // Job 2: once the camera is allowed, a preview frame holding the serial's QR code fills the
-    // field and adds the camera.
+    // field and adds the camera; the code of a listed camera leaves the scan going.
     @Test
     public void addByScanningInInputActivity() throws Exception {
+        TestSupport.added(ONLINE, "");
         InputActivity input = inputAsking();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         input.onRequestPermissionsResult(0x11, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        scan(opened(input, "camera"), LOCKED);
+        Camera camera = opened(input, "camera");
+        scan(camera, ONLINE);
+        waitFor(() -> input.getString(R.string.occupied).equals(toast()), 5000);
+        scan(camera, LOCKED);
         waitFor(input::isFinishing, 5000);
         assertEquals(LOCKED, ((EditText) input.findViewById(R.id.et_serial)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
@@ -337,6 +342,33 @@ public class AddCameraTest {
         assertEquals(3, location.getJSONObject("DSTStart").getInt("Month"));
         assertEquals(10, location.getJSONObject("DSTEnd").getInt("Month"));
         assertEquals(WAITING, answer(add, config).getStringExtra("devSn"));
+    }
+
+    // Job 3: a declined location prompt is not asked again when the screen resumes.
+    @Test
+    public void quickConfigAsksForLocationOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ConfigActivity> config = Robolectric.buildActivity(ConfigActivity.class, new Intent()).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(config.get()).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        config.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        config.pause().resume();
+        assertSame(asked, shadowOf(config.get()).getLastRequestedPermission());
+    }
+
+    // Jobs 3 and 4: closed Wi-Fi screens take no part when a camera joins a later quick config.
+    @Test
+    public void closedConfigScreensLetGo() throws Exception {
+        wifi("HomeNet", "[ESS]");
+        ConfigActivity closed = Robolectric.buildActivity(ConfigActivity.class, new Intent()).setup().destroy().get();
+        WiFiConfigActivity wizard = Robolectric.buildActivity(WiFiConfigActivity.class, new Intent()).setup().destroy().get();
+        ConfigActivity config = start(ConfigActivity.class, new Intent());
+        confirmConfig(config, R.id.icon_record_one);
+        waitFor(config::isFinishing, 10000);
+        TestSupport.idle(3000);
+        assertNull(shadowOf(closed).getResultIntent());
+        assertNull(shadowOf(wizard).getResultIntent());
     }
 
     // Job 3's checks: no Wi-Fi, a network the scan did not see, an empty password on WPA2.
@@ -411,7 +443,9 @@ public class AddCameraTest {
         WifiConfigWebActivity help = start(WifiConfigWebActivity.class, shadowOf(wizard).getNextStartedActivity());
         assertEquals(wizard.getString(R.string.How_set_red_light_flashing),
                 ((TextView) help.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals(wizard.getString(R.string.privacyURL), shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = help.findViewById(R.id.webView);
+        assertEquals(wizard.getString(R.string.privacyURL), shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://speedtest.example/")); // a link loads
         wizard.findViewById(R.id.btn_step1_next).performClick();
         wizard.findViewById(R.id.btn_step2_next).performClick();
         wizard.findViewById(R.id.tv_test_wifi_hint).performClick();

@@ -283,6 +283,10 @@ public class FunSupport {
         mWifiListeners.addIfAbsent(l);
     }
 
+    public void removeOnFunDeviceWiFiConfigListener(OnFunDeviceWiFiConfigListener l) {
+        mWifiListeners.remove(l);
+    }
+
     // ---- requests ----
 
     private int send(Kind kind, FunDevice device, String name, Object extra, int seq) {

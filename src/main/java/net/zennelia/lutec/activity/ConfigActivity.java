@@ -117,6 +117,8 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
      * together.
      */
     RecordParamEx recordParamEx = new RecordParamEx();
+    /** Set once location permission has been asked for, so a denial is not asked again on resume. */
+    private boolean mAskedLocation = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -167,6 +169,8 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
         super.onDestroy();
         // Stops a quick config that is still running, so it does not outlive the screen.
         stopQuickSetting();
+        FunSupport.getInstance().removeOnFunDeviceWiFiConfigListener(this);
+        FunSDK.UnRegUser(mFunUserHandler);
         if (unbinder != null){
         unbinder.unbind();
         }
@@ -181,8 +185,10 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
                 == PackageManager.PERMISSION_GRANTED) {
             String ssid = getCurrentNetworkSSID();
             etNetwork.setText(ssid);
-        } else {
-            // Request code 1 is matched in onRequestPermissionsResult.
+        } else if (!mAskedLocation) {
+            // Request code 1 is matched in onRequestPermissionsResult. The prompt itself pauses
+            // and resumes the screen, so it is asked for only once.
+            mAskedLocation = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);

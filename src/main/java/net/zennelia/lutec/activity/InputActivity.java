@@ -288,6 +288,8 @@ public class InputActivity extends AppCompatActivity implements
             finish();
         } else {
             Toast.makeText(this, getString(R.string.occupied), Toast.LENGTH_SHORT).show();
+            // As after a rejected value, preview frames are decoded again.
+            success = false;
         }
     }
 
@@ -326,8 +328,9 @@ public class InputActivity extends AppCompatActivity implements
         if (unbinder != null) {
             unbinder.unbind();
         }
-        // The camera is released in surfaceDestroyed, not here.
+        // The camera is released in surfaceDestroyed, not here; quitSafely still runs that release.
         sound.release();
+        decodeHandler.getLooper().quitSafely();
     }
 
     private Point getDisplaySize(final View view) {

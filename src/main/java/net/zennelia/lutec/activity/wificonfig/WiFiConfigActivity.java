@@ -398,6 +398,8 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
         stopCountDown();
         // Countdowns and quick config are stopped whichever page is showing.
         stopQuickSetting();
+        FunSupport.getInstance().removeOnFunDeviceWiFiConfigListener(this);
+        FunSDK.UnRegUser(mFunUserHandler);
         if (mUnbinder != null) {
             mUnbinder.unbind();
         }
@@ -528,6 +530,9 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
     public void onDeviceWiFiConfigSetted(FunDevice funDevice) {
         Log.e("devlog", "WiFiConfigActivity onDeviceWiFiConfigSetted  funDevice:" + (funDevice != null));
         if (funDevice != null) {
+            // The camera has joined, so the 90 s window no longer ends on the failure page.
+            mCountDownProgress.stopCount();
+            stopCountDown();
             FunSupport.getInstance().requestDeviceLogout(funDevice);
             // This marks the serial as added through WiFi config.
             SPUtil.getInstance(getApplicationContext()).setSettingParam(funDevice.getDevSn() + "not_add_by_wifi", false);

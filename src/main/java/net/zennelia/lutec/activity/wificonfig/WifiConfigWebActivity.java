@@ -74,10 +74,8 @@ public class WifiConfigWebActivity extends BaseActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // Returning true tells the WebView not to load the requested URL itself.
-                    // Nothing here loads it either, so tapping a link keeps the current page on
-                    // screen.
-                    return true;
+                    // Returning false lets the WebView load a tapped link itself, into its history.
+                    return false;
                 }
             });
             mWebView.setWebChromeClient(new WebChromeClient() {
@@ -114,6 +112,7 @@ public class WifiConfigWebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mWebView.destroy();
         // Guards the single unbind; a second unbind would throw.
         if (mUnbinder != null) {
             mUnbinder.unbind();
