@@ -37,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,12 +53,14 @@ import java.util.TimeZone;
 import java.util.function.IntConsumer;
 
 import static net.zennelia.lutec.TestSupport.LOCKED;
+import static net.zennelia.lutec.TestSupport.OFFLINE;
 import static net.zennelia.lutec.TestSupport.ONLINE;
 import static net.zennelia.lutec.TestSupport.added;
 import static net.zennelia.lutec.TestSupport.find;
 import static net.zennelia.lutec.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -368,6 +372,26 @@ public class SettingsTest {
         assertEquals(0, sArg);
         FunSupport.getInstance().init(RuntimeEnvironment.getApplication()); // the saved list, read afresh
         assertEquals("Lamp2024x", FunSupport.getInstance().findDeviceBySn(ONLINE).loginPsw);
+    }
+
+    @Test
+    public void closedScreensGetNoMoreCameraAnswers() throws Exception {
+        added(OFFLINE, "");
+        MoreActivity more = more();
+        row(more, 0).findViewById(R.id.change_pwd_rl).performClick();
+        ActivityController<ChangePwdActivity> pwd = Robolectric.buildActivity(ChangePwdActivity.class,
+                shadowOf(more).getNextStartedActivity()).setup();
+        pwd.get().findViewById(R.id.btn_left).performClick();
+        pwd.pause().stop().destroy();
+        idle(6000); // the login that the screen sent times out
+        assertFalse(ShadowToast.showedToast(text(R.string.device_login_faile)));
+
+        ActivityController<MoreActivity> list = Robolectric.buildActivity(MoreActivity.class).setup();
+        int id = ReflectionHelpers.getField(list.get(), "mMsgId");
+        list.pause().stop().destroy();
+        int again = FunSDK.GetId(id, list.get());
+        FunSDK.UnRegUser(again);
+        assertNotEquals(id, again); // the SDK no longer holds the closed list
     }
 
     @Test

@@ -272,6 +272,8 @@ public class ChangePwdActivity extends FragmentActivity implements IFunSDKResult
                         mDevice.loginPsw = editText.getText().toString();
                         FunSupport.getInstance().saveDeviceChange();
                         isConnected();
+                        // A typed password gets no empty-password retry: its failure prompts again.
+                        mDevice.setIsfirst(1);
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
     }
@@ -340,6 +342,19 @@ public class ChangePwdActivity extends FragmentActivity implements IFunSDKResult
             image_pwd.setBackgroundResource(R.drawable.pwd_unchecked);
             image_pwd1.setBackgroundResource(R.drawable.pwd_unchecked);
             image_pwd2.setBackgroundResource(R.drawable.pwd_unchecked);
+        }
+    }
+
+    /**
+     * Releases the handler, so no login answer reaches the closed screen and its retry ends.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FunSDK.UnRegUser(mFunUserHandler);
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
         }
     }
 }

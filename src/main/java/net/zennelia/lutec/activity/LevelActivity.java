@@ -302,10 +302,13 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
         finish();
     }
 
+    /**
+     * The result is set before super finishes the screen, since finish hands it over.
+     */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         onBackPress();
+        super.onBackPressed();
     }
 
     /**

@@ -121,7 +121,7 @@ public class MoreActivity extends AppCompatActivity implements OnFunDeviceOptLis
         // would keep arriving after the screen is gone.
         FunSupport.getInstance().registerOnFunDeviceOptListener(this);
         // Must run before any rename, because DevGetConfigByJson and DevSetConfigByJson use the id
-        // returned here.
+        // returned here. Released by UnRegUser in onDestroy.
         mMsgId = FunSDK.GetId(mMsgId, this);
     }
 
@@ -366,6 +366,7 @@ public class MoreActivity extends AppCompatActivity implements OnFunDeviceOptLis
     protected void onDestroy() {
         super.onDestroy();
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        FunSDK.UnRegUser(mMsgId);
     }
 
 
