@@ -1,6 +1,8 @@
 package net.zennelia.lutec;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -19,6 +21,7 @@ import net.zennelia.lutec.activity.DevStorageSettingActivity;
 import net.zennelia.lutec.activity.DstSettingActivity;
 import net.zennelia.lutec.activity.MoreActivity;
 import net.zennelia.lutec.widget.ListSelectItem;
+import net.zennelia.lutec.widget.listselectitem.extra.view.ExtraSpinner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import static net.zennelia.lutec.SettingsTest.config;
 import static net.zennelia.lutec.TestSupport.find;
@@ -228,5 +232,42 @@ public class DeviceScreensTest {
         assertNotNull(last.getConfig("General.Location"));
         assertNull(first.getConfig("General.Location"));
         assertEquals(before.toString(), config(LOCKED, "General.Location").toString());
+    }
+
+    @Test
+    public void listRowsShowTheirTextsInAReadableColourAndTheirImageIndex() throws Exception {
+        added(ONLINE, "");
+        DevAboutSettingActivity about = fromAboutMenu("about", DevAboutSettingActivity.class);
+        int dark = about.getResources().getColor(R.color.text_dark);
+        ListSelectItem sn = about.findViewById(R.id.about_sn); // its XML gives no tip colour
+        sn.setTip(ONLINE);
+        sn.setEnabled(false);
+        sn.setEnabled(true);
+        assertEquals(dark, ((TextView) sn.findViewById(R.id.tv_tip)).getCurrentTextColor());
+
+        // A row as a layout gives it: title, right text and image index, no colours.
+        ListSelectItem row = new ListSelectItem(about, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.lsi_title, "Title").addAttribute(R.attr.lsi_Detail, "Detail")
+                .addAttribute(R.attr.lsi_ImageIndex, "1").build());
+        ReflectionHelpers.callInstanceMethod(row, "onFinishInflate");
+        assertEquals(dark, ((TextView) row.findViewById(R.id.tv)).getCurrentTextColor());
+        assertEquals(dark, ((TextView) row.findViewById(R.id.tv_right)).getCurrentTextColor());
+        assertEquals(1, row.getRightValue());
+    }
+
+    @Test
+    public void extraSpinnerTakesAnEqualValueAndTwoQuickTaps() throws Exception {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ExtraSpinner<Integer> spinner = new ExtraSpinner<>(screen);
+        screen.setContentView(spinner);
+        spinner.initData(new String[]{"Low", "High"}, new Integer[]{100, 200});
+        spinner.setValue(200);
+        assertEquals(Integer.valueOf(200), spinner.getSelectedValue());
+
+        idle(100);
+        View low = ((RecyclerView) spinner.findViewById(R.id.rv_extraspinner)).findViewHolderForAdapterPosition(0).itemView;
+        low.performClick();
+        low.performClick(); // before the list is laid out again
+        assertEquals(Integer.valueOf(100), spinner.getSelectedValue());
     }
 }

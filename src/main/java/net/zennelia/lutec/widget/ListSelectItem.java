@@ -112,15 +112,15 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
         _imgLeftId[1] = a.getResourceId(8, 0);
         _imgRightId[0] = a.getResourceId(11, 0);
         _imgRightId[1] = a.getResourceId(12, 0);
-        _rightValue = a.getResourceId(6, 0);
+        _rightValue = a.getInt(6, 0);
         _text = a.getString(25);
-        _textColor = a.getColor(15, 0);
+        _textColor = a.getColor(15, getResources().getColor(R.color.text_dark));
         _textSize = a.getDimension(16, XUtils.sp2px(context, TITLE_TEXT_DEFAULT_SIZE));
-        _tipColor = a.getColor(13, 0);
+        _tipColor = a.getColor(13, getResources().getColor(R.color.text_dark));
         _tip = a.getString(23);
         _tipSize = a.getDimension(14, XUtils.sp2px(context, TIP_TEXT_DEFAULT_SIZE));
         _right = a.getString(2);
-        _rightColor = a.getColor(3, 0);
+        _rightColor = a.getColor(3, getResources().getColor(R.color.text_dark));
         _rightSize = a.getDimension(4, XUtils.sp2px(context, RIGHT_TEXT_DEFAULT_SIZE));
         _lineColor = a.getColor(17, 0);
         _lineMargin = a.getDimension(18, 0);
@@ -226,11 +226,13 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
         if (isShowTopLine && _lineColor != 0) {
             if (mLine1 != null) mLine1.setBackgroundColor(_lineColor);
         }
+        if (mLine1 != null) mLine1.setVisibility(isShowTopLine ? VISIBLE : GONE);
 
         mLine2 = findViewById(R.id.line2);
         if (isShowBottomLine && _lineColor != 0) {
             if (mLine2 != null) mLine2.setBackgroundColor(_lineColor);
         }
+        if (mLine2 != null) mLine2.setVisibility(isShowBottomLine ? VISIBLE : GONE);
 
         // One margin is applied to both ends of both dividers.
         if (_lineMargin != 0f) {
@@ -523,8 +525,9 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         // Views are looked up again rather than relying on the fields. Disabled text turns
-        // gray_ee. Enabling restores the colors read from attributes, and _tipColor also follows
-        // setTipColor. Colors set through setTitleColor or setRightTextColor are replaced.
+        // gray_ee. Enabling restores the colors read from attributes (text_dark where none is set),
+        // and _tipColor also follows setTipColor. Colors set through setTitleColor or
+        // setRightTextColor are replaced.
         _imageRight = (ImageView) findViewById(R.id.icon2);
         _imageRight.setEnabled(enabled);
         _imageLeft = (XCRoundRectImageView) findViewById(R.id.icon);

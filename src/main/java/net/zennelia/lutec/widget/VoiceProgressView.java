@@ -99,15 +99,18 @@ public class VoiceProgressView extends View {
             show.setDuration(1000);
             show.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 float offset;
+                // Tops passed so far. The value reaches the top at 1000 ms, then every 2000 ms.
+                long tops;
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // The random offset is added to the animated 0.4 to 0.8 value, so progress can
                     // reach 0.8 + 0.3 = 1.1.
                     progress = (float) animation.getAnimatedValue() + offset;
-                    if ((float) animation.getAnimatedValue() == 0.8f) {
-                        // A new offset is picked each time the value reaches the top of its range,
+                    if ((animation.getCurrentPlayTime() + 1000) / 2000 != tops) {
+                        // A new offset is picked each time the value passes the top of its range,
                         // so successive pulses peak at different heights.
+                        tops = (animation.getCurrentPlayTime() + 1000) / 2000;
                         offset = random.nextFloat() * 0.3f;
                     }
                     invalidate();

@@ -129,7 +129,7 @@ public class XCRoundRectImageView extends ImageView{
  		localTextPeant.setColor(0);
  	   	canvas.drawRect(localBitMapRect, localTextPeant);
 
- 		localTextPeant.setColor(0xffffffff);
+ 		localTextPeant.setColor(mTextColor);
  		Paint.FontMetricsInt fontMetricsInt = localTextPeant.getFontMetricsInt();   
          // 垂直居中的基线
          int baseline = (localBitMapRect.bottom + localBitMapRect.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;   

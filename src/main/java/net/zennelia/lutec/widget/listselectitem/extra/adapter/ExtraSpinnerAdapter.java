@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
+import java.util.Objects;
 
 import net.zennelia.lutec.R;
 import net.zennelia.lutec.widget.ListSelectItem;
@@ -58,15 +59,16 @@ public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAda
     }
 
     /**
-     * Values are compared with ==, so this matches only the same reference held in the list. The
-     * first match wins. If nothing matches, the selection stays as it was.
+     * Values are compared with equals, so an equal value matches as well as the one held in the
+     * list. The first match wins. If nothing matches, the selection stays as it was.
      */
     public void setSeletedValue(T value){
         if (dataList != null){
             for (int i = 0; i < dataList.size(); i++) {
                 ItemData<T> itemData = dataList.get(i);
-                if (itemData != null && itemData.getValue() == value){
+                if (itemData != null && Objects.equals(itemData.getValue(), value)){
                     seletedPos = i;
+                    notifyDataSetChanged();
                     return;
                 }
             }
@@ -96,6 +98,8 @@ public class ExtraSpinnerAdapter<T> extends RecyclerView.Adapter<ExtraSpinnerAda
             super(itemView);
             lsiItem = itemView.findViewById(R.id.lsi_extra_spinnet);
             lsiItem.setOnClickListener(v->{
+                // A tap before the rows are laid out again after a change has no position yet.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 seletedPos = getAdapterPosition();
                 // Rebinds every row so the old mark clears while the new one shows.
                 notifyDataSetChanged();
