@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -362,6 +363,17 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.toolbar).getVisibility());
         assertTrue(ReflectionHelpers.getField(a.findViewById(R.id.pages), "scrollEnable"));
         assertEquals(View.VISIBLE, view(a, 0, R.id.fullscreen).getVisibility());
+    }
+
+    @Test
+    public void leavingRightAfterFullScreenWithAutoRotate() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        added(LOCKED, "Secret123");
+        MainActivity a = open(null);
+        view(a, 0, R.id.fullscreen).performClick();
+        controller.pause().stop().destroy();
+        // The sensor would get the orientation back 3 s later; the screen is gone by then.
+        idle(3500);
     }
 
     @Test

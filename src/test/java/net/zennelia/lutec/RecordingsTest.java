@@ -28,6 +28,7 @@ import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.SDK_SYSTEM_TIME;
 
 import net.zennelia.lutec.activity.MainActivity;
+import net.zennelia.lutec.adapter.RecordDownloadListAdapter;
 import net.zennelia.lutec.service.DownLoadService;
 import net.zennelia.lutec.widget.ProgressView;
 
@@ -40,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -332,6 +335,43 @@ public class RecordingsTest {
         Notification done = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(FunSDK.TS("Download_Complete"), done.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(manager.getNotificationChannel(done.getChannelId()));
+    }
+
+    @Test
+    public void halfVisibleCheckOfALaterRowLeavesTheFirstRowAsItIs() {
+        playback();
+        int first = list().getFirstVisiblePosition();
+        assertTrue(((RecordDownloadListAdapter) list().getAdapter()).isHalfVisible(list(), first + 1));
+        assertEquals(item(first).getStartTimeOfDay(), ((TextView) row(first).findViewById(R.id.tv_day)).getText().toString());
+    }
+
+    @Test
+    public void aFileQueuedRightAfterAStopWaitsItsTurn() {
+        // The service's one-second wait after a stop runs only when background.runAll() says.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        playback();
+        int first = list().getFirstVisiblePosition();
+        row(first).findViewById(R.id.iv_select).performClick();
+        row(first + 1).findViewById(R.id.iv_select).performClick();
+        page.findViewById(R.id.ll_download).performClick();
+        runDownloads();
+        TestSupport.idle(1000);
+        // The running download is stopped, and another file is ticked (as its box does) and
+        // queued at once.
+        service.withIntent(new Intent(app, DownLoadService.class).putExtra("download_stop", true)
+                .putExtra("download_info", new DownloadInfo<>(first, device.getDevSn(), item(first)))).startCommand(0, 2);
+        TestSupport.idle(100);
+        item(first + 2).isChecked = true;
+        page.findViewById(R.id.ll_download).performClick();
+        runDownloads();
+        background.runAll();
+        TestSupport.idle(20000);
+
+        for (int pos = first + 1; pos <= first + 2; pos++) {
+            assertTrue(MyUtils.isFileExists(downloaded(item(pos))) > 0);
+        }
+        assertTrue(service.get().GetList().isEmpty());
     }
 
     @Test

@@ -141,15 +141,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     // and play flags even when the pager does not report a change.
                     onPageSelected(position);
                     pageIndicator.setSelection(position);
-                    // The flag is cleared so the same device is not picked again the next time the
-                    // activity is created.
-                    devices.get(position).setIsAdd(false);
                     pages.setCurrentItem(position, true);
+                    // The flag is cleared after setCurrentItem, whose onPageSelected sets it, so the
+                    // same device is not picked again the next time the activity is created.
+                    devices.get(position).setIsAdd(false);
                 } else if (devices.get(devices.size() - 1).getIsAdd()) {
                     onPageSelected(devices.size() - 1);
                     pageIndicator.setSelection(devices.size() - 1);
-                    devices.get(devices.size() - 1).setIsAdd(false);
                     pages.setCurrentItem(adapter.getCount() - 1, true);
+                    devices.get(devices.size() - 1).setIsAdd(false);
                 } else {
                     onPageSelected(0);
                 }
@@ -240,6 +240,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         FunSupport.getInstance().removeOnFunDeviceListener(this);
         FunSupport.getInstance().removeOnFunDeviceSerialListener(this);
+        FunSDK.UnRegUser(mMsgId);
     }
 
     /**

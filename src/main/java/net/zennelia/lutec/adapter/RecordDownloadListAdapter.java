@@ -174,7 +174,7 @@ public class RecordDownloadListAdapter extends BaseAdapter {
     public boolean isHalfVisible(ListView listView, int position) {
         boolean result = false;
         if (listView != null) {
-            View view = getView(position, listView.getChildAt(0), listView);
+            View view = getView(position, listView.getChildAt(position - listView.getFirstVisiblePosition()), listView);
             // True while less than a quarter of the view lies above the top edge. With a height of
             // 200, a top of -40 gives 160 > 150 (true), and a top of -60 gives 140 (false).
             if (view.getTop() + view.getHeight() > view.getHeight() * 3.0f / 4.0f) {

@@ -1034,7 +1034,10 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    // The screen may have been left within the 3 s.
+                    if (getActivity() != null) {
+                        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    }
                 }
             }, 3000);
         }
@@ -1050,7 +1053,10 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    // The screen may have been left within the 3 s.
+                    if (getActivity() != null) {
+                        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    }
                 }
             }, 3000);
         }
@@ -1178,9 +1184,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         TextView textView = new TextView(getContext());
         textView.setText(getString(R.string.Date));
-        // The pixel size of the text_small dimension is passed to setTextSize, which reads it in
-        // sp.
-        textView.setTextSize(getContext().getResources().getDimensionPixelOffset(R.dimen.text_small));
+        // The pixel size of the text_small dimension is passed to setTextSize as pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelOffset(R.dimen.text_small));
         textView.setPadding(2, 0, 0, 0);
         textView.setTextColor(getContext().getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -101,7 +101,8 @@ public class DownLoadService extends Service implements IFunSDKResult {
 
     /**
      * A running item with a live handle is stopped, status 4 is broadcast, and the next download
-     * starts a second later. Otherwise the item is only dropped from the queue and the list.
+     * starts a second later, unless one was queued and started meanwhile. Otherwise the item is
+     * only dropped from the queue and the list.
      */
     private void StopDownData(DownloadInfo<?> info, String sign) {
         if (info == null) {
@@ -146,7 +147,9 @@ public class DownLoadService extends Service implements IFunSDKResult {
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
-                    download();
+                    if (!isDownloading) {
+                        download();
+                    }
                 }
             }.execute();
         } else {
@@ -437,5 +440,9 @@ public class DownLoadService extends Service implements IFunSDKResult {
     public void onDestroy() {
         super.onDestroy();
         cancelNotify();
+        if (downloadVal > 0) {
+            FunSDK.DevStopDownLoad(downloadVal);
+        }
+        FunSDK.UnRegUser(userId);
     }
 }
