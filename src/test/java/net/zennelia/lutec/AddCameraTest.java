@@ -79,7 +79,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a camera (issue 3): by serial, by QR code, by Wi-Fi quick config, by a shared code. */
+/** Adding a camera: by serial, by QR code, by Wi-Fi quick config, by a shared code. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
 
@@ -246,7 +246,7 @@ public class AddCameraTest {
         shadowOf(camera).invokePreviewCallback(qrFrame(text, size.width, size.height));
     }
 
-    // Job 1 and 6: AddActivity → InputActivity, a typed serial; then MainActivity on that camera,
+    // AddActivity → InputActivity, a typed serial; then MainActivity on that camera,
     // which has the factory password: one login, so it asks once for a new one.
     @Test
     public void addBySerialShowsTheNewCamera() throws Exception {
@@ -267,7 +267,7 @@ public class AddCameraTest {
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SecurityValidateDialog).count());
     }
 
-    // Job 1's rules: an address gets the port, other input is refused, a listed serial is occupied.
+    // An address gets the port, other input is refused, a listed serial is occupied.
     @Test
     public void serialRules() {
         TestSupport.added(ONLINE, "");
@@ -303,7 +303,7 @@ public class AddCameraTest {
         return input;
     }
 
-    // Job 2: once the camera is allowed, a preview frame holding the serial's QR code fills the
+    // Once the camera is allowed, a preview frame holding the serial's QR code fills the
     // field and adds the camera; the code of a listed camera leaves the scan going.
     @Test
     public void addByScanningInInputActivity() throws Exception {
@@ -322,7 +322,7 @@ public class AddCameraTest {
         assertNotNull(FunSupport.getInstance().findDeviceBySn(LOCKED));
     }
 
-    // Job 3: ConfigActivity on a WPA2 network, record mode three; the waiting camera joins.
+    // ConfigActivity on a WPA2 network, record mode three; the waiting camera joins.
     @Test
     public void addByQuickConfig() throws Exception {
         wifi("HomeNet", "[WPA2-PSK-CCMP][ESS]");
@@ -344,7 +344,7 @@ public class AddCameraTest {
         assertEquals(WAITING, answer(add, config).getStringExtra("devSn"));
     }
 
-    // Job 3: a declined location prompt is not asked again when the screen resumes.
+    // A declined location prompt is not asked again when the screen resumes.
     @Test
     public void quickConfigAsksForLocationOnce() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -371,7 +371,7 @@ public class AddCameraTest {
         assertNull(shadowOf(wizard).getResultIntent());
     }
 
-    // Job 3's checks: no Wi-Fi, a network the scan did not see, an empty password on WPA2.
+    // No Wi-Fi, a network the scan did not see, an empty password on WPA2.
     @Test
     public void quickConfigChecks() {
         ConfigActivity config = start(ConfigActivity.class, new Intent());
@@ -388,7 +388,7 @@ public class AddCameraTest {
         assertNull(FunSupport.getInstance().findDeviceBySn(WAITING));
     }
 
-    // Job 3: a waiting camera with a password (-11301) asks for it; the add goes on with it. The
+    // A waiting camera with a password (-11301) asks for it; the add goes on with it. The
     // phone's zone has no summer time: DST off, and "Do not record" is still written.
     @Test
     public void quickConfigAsksForTheCameraPassword() throws Exception {
@@ -409,7 +409,7 @@ public class AddCameraTest {
         assertEquals("Off", stored(WAITING, "General.Location").getString("DSTRule"));
     }
 
-    // Job 4: the wizard's six pages; the waiting camera joins and is added with mode two.
+    // The wizard's six pages; the waiting camera joins and is added with mode two.
     @Test
     public void addByWizard() throws Exception {
         wifi("HomeNet", "[WPA2-PSK-CCMP][ESS]");
@@ -432,7 +432,7 @@ public class AddCameraTest {
         assertEquals(WAITING, answer(add, wizard).getStringExtra("devSn"));
     }
 
-    // Job 4: nobody waits, so the countdown ends on the failure page; its links and the help pages.
+    // Nobody waits, so the countdown ends on the failure page; its links and the help pages.
     @Test
     public void wizardWithNobodyWaiting() throws Exception {
         cameras(WAITING, "waitsForWifi", false);
@@ -463,7 +463,7 @@ public class AddCameraTest {
         assertEquals(WebActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 5: MoreActivity's add button → CaptureActivity scans a shared code; its rows hide.
+    // MoreActivity's add button → CaptureActivity scans a shared code; its rows hide.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' QR images are decoded from their files
     public void addSharedCamera() throws Exception {
@@ -502,7 +502,7 @@ public class AddCameraTest {
         assertNotNull(FunSupport.getInstance().findDeviceBySn("192.168.7.30:34567"));
     }
 
-    // Job 6: each entry opens its screen; back goes to MainActivity, or leaves on first launch.
+    // Each entry opens its screen; back goes to MainActivity, or leaves on first launch.
     @Test
     public void addActivityEntriesAndBack() {
         AddActivity add = firstLaunch();

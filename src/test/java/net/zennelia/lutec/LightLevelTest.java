@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lamp and alarm sliders on the camera page and the security levels of LevelActivity (issue 6). */
+/** The lamp and alarm sliders on the camera page and the security levels of LevelActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LightLevelTest {
 

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Recordings on the camera page (issue 5): playback, a day's list and timeline, the calendar,
+ * Recordings on the camera page: playback, a day's list and timeline, the calendar,
  * seeking and downloads, against the simulated cameras. The phone's (and so the cameras') local
  * time is put at 12:30, so today always holds the 13 files of 00:00 to 12:00.
  */

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: online and LED firmware upgrades (UpdataDevActivity), the background upgrade service
+ * Online and LED firmware upgrades (UpdataDevActivity), the background upgrade service
  * and feedback, against the simulated cameras and the server stand-in on this machine. The log
  * server's address is read once per process, so one server serves the whole class; each test
  * gets a fresh copy of its data.
