@@ -1191,20 +1191,20 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
         RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         textLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ImageView mic = new ImageView(getContext());
-        mic.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cacle));
-        mic.setPadding(8, 8, 8, 8);
+        ImageView close = new ImageView(getContext());
+        close.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cacle));
+        close.setPadding(8, 8, 8, 8);
         RelativeLayout.LayoutParams imageLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         imageLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         imageLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mic.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sheet.cancel();
             }
         });
         title.addView(textView, textLp);
-        title.addView(mic, imageLp);
+        title.addView(close, imageLp);
         rootView.addView(title);
         RecyclerView recyclerView = new RecyclerView(getContext());
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -1554,7 +1554,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     }
 
     @Override
-    public void onDeviceFileListChanged(FunDevice funDevice, H264_DVR_FILE_DATA[] h264_dvr_file_datas) {
+    public void onDeviceFileListChanged(FunDevice funDevice, H264_DVR_FILE_DATA[] datas) {
     }
 
     private void seekByFile() {
@@ -1743,21 +1743,21 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     }
 
     @Override
-    public void DeviceLinkFaile(int alarm) {
+    public void DeviceLinkFaile(int deviceId) {
         // isThisView is true only between a user release on the alarm slider and the link result.
         // In that case the slider and device.alarm roll back to oldlink. Otherwise the failure
-        // refers to the device with id alarm, which is reset to alarm 0, and this slider drops to
-        // stop 1 only when that device is this fragment's device.
+        // refers to the device with id deviceId, which is reset to alarm 0, and this slider drops
+        // to stop 1 only when that device is this fragment's device.
         if (isThisView) {
             seekAlarm.setProgress(oldlink);
             isThisView = false;
             device.alarm = oldlink == 1 ? 0 : oldlink == 50 ? 1 : 2;
             FunSupport.getInstance().saveDeviceChange();
         } else {
-            FunDevice device1 = FunSupport.getInstance().findDeviceById(alarm);
-            if (device1 != null) {
-                device1.alarm = 0;
-                if (device.getDevSn().equals(device1.getDevSn())) {
+            FunDevice failedDevice = FunSupport.getInstance().findDeviceById(deviceId);
+            if (failedDevice != null) {
+                failedDevice.alarm = 0;
+                if (device.getDevSn().equals(failedDevice.getDevSn())) {
                     oldlink = 1;
                     seekAlarm.setProgress(oldlink);
                 }
@@ -1934,17 +1934,17 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             int i = GetPosById(strId);
             if (i < 0)
                 return;
-            H264_DVR_FILE_DATA h264_dvr_file_data = fileList.get(i);
+            H264_DVR_FILE_DATA item = fileList.get(i);
             if (currentPos < 0.0f) {
-                h264_dvr_file_data.currentPos = 0f;
-                h264_dvr_file_data.isChecked = false;
+                item.currentPos = 0f;
+                item.isChecked = false;
                 // downloadType states as set in this class: -1 queued by popData, 1 started, 2 in
                 // progress, 3 complete, 0 failed, and 4 reset after a negative progress. A
                 // negative currentPos also clears the row's check and progress.
-                h264_dvr_file_data.downloadType = 4;
-            } else if (begintime.equals(h264_dvr_file_data.st_3_beginTime.toString())) {//同一个视频
-                h264_dvr_file_data.currentPos = currentPos;
-                h264_dvr_file_data.downloadType = 2;
+                item.downloadType = 4;
+            } else if (begintime.equals(item.st_3_beginTime.toString())) {//同一个视频
+                item.currentPos = currentPos;
+                item.downloadType = 2;
             }
             listAdapter.updateSingleRow(listFile, i);
         }
@@ -1955,11 +1955,11 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             int i = GetPosById(strId);
             if (i < 0)
                 return;
-            H264_DVR_FILE_DATA h264_dvr_file_data = fileList.get(i);
-            h264_dvr_file_data.downloadType = 3;
+            H264_DVR_FILE_DATA item = fileList.get(i);
+            item.downloadType = 3;
             // The file name is rebuilt with the same "n-" + serial prefix popData used, so the
             // scan broadcast points at the downloaded file.
-            String downLoadFileName = MyUtils.getDownloadFileNameByData("n-" + strId.split("_")[0], h264_dvr_file_data);
+            String downLoadFileName = MyUtils.getDownloadFileNameByData("n-" + strId.split("_")[0], item);
             listAdapter.notifyDataSetChanged();
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + downLoadFileName)));
         }
@@ -1970,8 +1970,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             int i = GetPosById(strId);
             if (i < 0)
                 return;
-            H264_DVR_FILE_DATA h264_dvr_file_data = fileList.get(i);
-            h264_dvr_file_data.downloadType = 1;
+            H264_DVR_FILE_DATA item = fileList.get(i);
+            item.downloadType = 1;
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -1982,8 +1982,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             int i = GetPosById(strId);
             if (i < 0)
                 return;
-            H264_DVR_FILE_DATA h264_dvr_file_data = fileList.get(i);
-            h264_dvr_file_data.downloadType = 0;
+            H264_DVR_FILE_DATA item = fileList.get(i);
+            item.downloadType = 0;
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -2014,8 +2014,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             view.setGravity(Gravity.CENTER);
             view.setTextColor(Color.WHITE);
             GridLayoutManager.LayoutParams layoutParams = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (getResources().getDisplayMetrics().density * 40));
-            int dd = (int) (getResources().getDisplayMetrics().density * 4);
-            layoutParams.setMargins(dd, dd, dd, dd);
+            int dp4 = (int) (getResources().getDisplayMetrics().density * 4);
+            layoutParams.setMargins(dp4, dp4, dp4, dp4);
             view.setBackgroundResource(R.drawable.bg_date);
             view.setLayoutParams(layoutParams);
             return new Holder(view);
