@@ -223,8 +223,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             // "position" indexes FunSupport's device list, so it must be in range when the
             // fragment is created. The device's isfirst is reset to 0 here.
             device = FunSupport.getInstance().getDevices().get(position);
-            int numDevices = 0;
-            device.setIsfirst(numDevices);
+            device.setIsfirst(0);
             System.out.println("序列号：" + device.devSn);
             Log.e(TAG, "onCreate: " + position);
         } else {
@@ -405,7 +404,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                     mHandler.removeMessages(MESSAGE_SEEK_PROGRESS);
                     Message message = new Message();
                     message.what = MESSAGE_SEEK_PROGRESS;
-                    message.arg1 = (int) progressView.getProgress();
+                    message.arg1 = progressView.getProgress();
                     // The seek offset is clamped to one day in seconds, 0..86399. Earlier pending
                     // seeks are removed and the new one is delayed 1000 ms, so during repeated
                     // drags only the last release seeks.
