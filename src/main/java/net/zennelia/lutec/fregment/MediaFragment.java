@@ -381,7 +381,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                     roundDrawable.getPaint().setColor(Color.argb(238, 0, 0, 0));
                     tv.setBackgroundDrawable(roundDrawable);
                     // A transparent popup background lets the rounded text background show.
-                    pop.setBackgroundDrawable(new ColorDrawable(0));
+                    pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     pop.setContentView(tv);
                 }
                 TextView tv = (TextView) pop.getContentView();
