@@ -128,8 +128,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             @Override
             public void run() {
                 if (finalDevSn != null) {
-                    // If the serial matches no device, this falls back to the last page. For
-                    // example, with 3 devices the position is 2.
+                    // If the serial matches no device, this falls back to the last page.
                     int position = adapter.getCount() - 1;
                     for (int i = 0; i < devices.size(); i++) {
                         if (finalDevSn.equals(devices.get(i).getDevSn())) {
@@ -305,7 +304,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         final EditText editText = new EditText(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // 16 dp turned into pixels. For example, a density of 2.0 gives 32 px.
+        // 16 dp turned into pixels.
         int padding = (int) (getResources().getDisplayMetrics().density * 16);
 
         editText.setLayoutParams(layoutParams);

@@ -124,8 +124,6 @@ public class RecordDownloadListAdapter extends BaseAdapter {
                 break;
             case 1:
             case 2:
-                // Values above 100 are shown as 100, so 130 becomes 100. Values of 100 or less
-                // pass through unchanged.
                 int currentPos = data.currentPos > 100 ? 100 : (int)data.currentPos;
                 viewHolder.mProgress.setProgress(currentPos);
                 viewHolder.mProgress.setVisibility(View.VISIBLE);
@@ -154,7 +152,7 @@ public class RecordDownloadListAdapter extends BaseAdapter {
 
     /**
      * Rebinds one row in place instead of notifying the whole list. The child index counts from
-     * the first visible row: with rows 5 to 9 visible, position 7 is child 2.
+     * the first visible row.
      */
     public void updateSingleRow(ListView listView, int position) {
         if (listView != null) {
@@ -175,8 +173,7 @@ public class RecordDownloadListAdapter extends BaseAdapter {
         boolean result = false;
         if (listView != null) {
             View view = getView(position, listView.getChildAt(position - listView.getFirstVisiblePosition()), listView);
-            // True while less than a quarter of the view lies above the top edge. With a height of
-            // 200, a top of -40 gives 160 > 150 (true), and a top of -60 gives 140 (false).
+            // True while less than a quarter of the view lies above the top edge.
             if (view.getTop() + view.getHeight() > view.getHeight() * 3.0f / 4.0f) {
                 result = true;
             }

@@ -303,9 +303,9 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                 int progress = seekBar.getProgress();
                 isThisView = true;
                 // Snaps the slider to three stops. Below 33.33 it goes to 1 (alarm 0), below 66.67
-                // it goes to 50 (alarm 1), and otherwise it goes to 99 (alarm 2). Example: a
-                // release at 40 snaps to 50. isThisView and newlink record this as a user change,
-                // so DeviceLinkSuccess or DeviceLinkFaile can commit it or roll it back.
+                // it goes to 50 (alarm 1), and otherwise it goes to 99 (alarm 2). isThisView and
+                // newlink record this as a user change, so DeviceLinkSuccess or DeviceLinkFaile
+                // can commit it or roll it back.
                 if (progress < (100 / 3.0)) {
                     newlink = 1;
                     seekBar.setProgress(1);
@@ -390,9 +390,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                 // is shown, so the offsets below can use it.
                 tv.measure(0, 0);
                 // Centres the popup over screenContainer. showAsDropDown places it below the
-                // anchor, so a negative y lifts it back over the container. Example: for a
-                // container 600 high and text 40 high, y = -320, which puts the popup top at 280
-                // and its centre at 300.
+                // anchor, so a negative y lifts it back over the container.
                 int x = (MediaFragment.this.screenContainer.getWidth() - tv.getMeasuredWidth()) / 2;
                 int y = -(MediaFragment.this.screenContainer.getHeight() + tv.getMeasuredHeight()) / 2;
                 pop.showAsDropDown(MediaFragment.this.screenContainer, x, y);
@@ -650,8 +648,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     private void seekRecordVideo(int progress) {
         if (screen != null) {
             // Date.getYear() counts from 1900 and getMonth() from 0, hence the +1900 and +1.
-            // Example: 5 Mar 2024 gives {2024, 3, 5, 0, 0, 0}. ToTimeType of this is midnight of
-            // the selected day, and progress is added to it as seconds.
+            // ToTimeType of this is midnight of the selected day, and progress is added to it as
+            // seconds.
             int[] st = new int[]{select.getYear() + 1900, select.getMonth() + 1, select.getDate(), 0, 0, 0};
             int time = FunSDK.ToTimeType(st);
             screen.seek(time + progress);
@@ -1093,8 +1091,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
         fullscreen.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) screenContainer.getLayoutParams();
         // Height 0 with weight 3.8 makes the container share the LinearLayout's height by weight.
-        // Margins are 12 dp on the sides and 4 dp (12 / 3) at the bottom. Example: density 2 gives
-        // 24 px and 8 px.
+        // Margins are 12 dp on the sides and 4 dp (12 / 3) at the bottom.
         layoutParams.weight = 3.8f;
         layoutParams.height = 0;
         int marginSpace = (int) (getResources().getDisplayMetrics().density * 12);
@@ -1375,8 +1372,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                 calendar.setEvent("*");
                 int year = da.get(da.YEAR);
                 // The request id keeps the upper 16 bits of the device id and puts the low 16 bits
-                // of the current year below them. Example: id 0x00030005 with year 2024 (0x07E8)
-                // gives 0x000307E8.
+                // of the current year below them.
                 int id = device.getId() & ~0xffff | (year & 0xffff);  // 设备ID高位加年份低16位
                 calendar.updateRequestDate(da.get(Calendar.YEAR), 1);
                 FunSupport.getInstance().requestDeviceCmdGeneral(device, calendar, id);
@@ -1504,9 +1500,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                     calendar.setEvent("*");
                     int year = da.get(da.YEAR) - 1;
                     // The request id keeps the upper 16 bits of the device id and puts the low 16
-                    // bits of the year below them. Example: id 0x00030005 with year 2023 (0x07E7)
-                    // gives 0x000307E7. This year is one less than the current year, so the
-                    // previous year's calendar is requested here.
+                    // bits of the year below them. This year is one less than the current year, so
+                    // the previous year's calendar is requested here.
                     int id = device.getId() & ~0xffff | (year & 0xffff);  // 设备ID高位加年份低16位
                     calendar.updateRequestDate(year, 1);
                     FunSupport.getInstance().requestDeviceCmdGeneral(device, calendar, id);
@@ -1903,7 +1898,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     }
 
     private int MasktoInt(int channel) {
-        // Channel index to bit mask. Example: channel 0 gives 1 and channel 2 gives 4.
+        // Channel index to bit mask.
         int returnInt = 1 << channel | 0;
         System.out.println("TTTT-------maskofchannel = " + returnInt);
         return returnInt;

@@ -342,8 +342,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
             } else {
                 endMillis = System.currentTimeMillis();
                 // The window is measured from the last handled callback, since dropped ones return
-                // before startMillis moves. Example: arg1 = 2000, arg2 = 500 gives 25, so it is
-                // dropped within 800 ms.
+                // before startMillis moves.
                 if (endMillis - startMillis < 800
                         && msg.what == 5118) {
                     // With arg1 = 0 the ratio is Infinity or NaN, neither below 100, so the
@@ -419,7 +418,6 @@ public class DownLoadService extends Service implements IFunSDKResult {
                 }
                 break;
                 case 5118: {
-                    // Example: arg1 = 4096, arg2 = 1024 gives 25.0, sent as a double.
                     double rat = (double) msg.arg2 * 100 / (double) msg.arg1;
                     // The cast holds because AddDownQueue only queues H264_DVR_FILE_DATA items.
                     H264_DVR_FILE_DATA fileData = (H264_DVR_FILE_DATA) currentInfo.getObj();
