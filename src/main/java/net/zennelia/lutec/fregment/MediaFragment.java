@@ -223,8 +223,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             // "position" indexes FunSupport's device list, so it must be in range when the
             // fragment is created. The device's isfirst is reset to 0 here.
             device = FunSupport.getInstance().getDevices().get(position);
-            int numDevices = 0;
-            device.setIsfirst(numDevices);
+            device.setIsfirst(0);
             System.out.println("序列号：" + device.devSn);
             Log.e(TAG, "onCreate: " + position);
         } else {
@@ -304,9 +303,9 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                 int progress = seekBar.getProgress();
                 isThisView = true;
                 // Snaps the slider to three stops. Below 33.33 it goes to 1 (alarm 0), below 66.67
-                // it goes to 50 (alarm 1), and otherwise it goes to 99 (alarm 2). Example: a
-                // release at 40 snaps to 50. isThisView and newlink record this as a user change,
-                // so DeviceLinkSuccess or DeviceLinkFaile can commit it or roll it back.
+                // it goes to 50 (alarm 1), and otherwise it goes to 99 (alarm 2). isThisView and
+                // newlink record this as a user change, so DeviceLinkSuccess or DeviceLinkFaile
+                // can commit it or roll it back.
                 if (progress < (100 / 3.0)) {
                     newlink = 1;
                     seekBar.setProgress(1);
@@ -382,7 +381,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                     roundDrawable.getPaint().setColor(Color.argb(238, 0, 0, 0));
                     tv.setBackgroundDrawable(roundDrawable);
                     // A transparent popup background lets the rounded text background show.
-                    pop.setBackgroundDrawable(new ColorDrawable(0));
+                    pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     pop.setContentView(tv);
                 }
                 TextView tv = (TextView) pop.getContentView();
@@ -391,9 +390,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                 // is shown, so the offsets below can use it.
                 tv.measure(0, 0);
                 // Centres the popup over screenContainer. showAsDropDown places it below the
-                // anchor, so a negative y lifts it back over the container. Example: for a
-                // container 600 high and text 40 high, y = -320, which puts the popup top at 280
-                // and its centre at 300.
+                // anchor, so a negative y lifts it back over the container.
                 int x = (MediaFragment.this.screenContainer.getWidth() - tv.getMeasuredWidth()) / 2;
                 int y = -(MediaFragment.this.screenContainer.getHeight() + tv.getMeasuredHeight()) / 2;
                 pop.showAsDropDown(MediaFragment.this.screenContainer, x, y);
@@ -405,7 +402,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                     mHandler.removeMessages(MESSAGE_SEEK_PROGRESS);
                     Message message = new Message();
                     message.what = MESSAGE_SEEK_PROGRESS;
-                    message.arg1 = (int) progressView.getProgress();
+                    message.arg1 = progressView.getProgress();
                     // The seek offset is clamped to one day in seconds, 0..86399. Earlier pending
                     // seeks are removed and the new one is delayed 1000 ms, so during repeated
                     // drags only the last release seeks.
@@ -651,8 +648,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     private void seekRecordVideo(int progress) {
         if (screen != null) {
             // Date.getYear() counts from 1900 and getMonth() from 0, hence the +1900 and +1.
-            // Example: 5 Mar 2024 gives {2024, 3, 5, 0, 0, 0}. ToTimeType of this is midnight of
-            // the selected day, and progress is added to it as seconds.
+            // ToTimeType of this is midnight of the selected day, and progress is added to it as
+            // seconds.
             int[] st = new int[]{select.getYear() + 1900, select.getMonth() + 1, select.getDate(), 0, 0, 0};
             int time = FunSDK.ToTimeType(st);
             screen.seek(time + progress);
@@ -1094,8 +1091,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
         fullscreen.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) screenContainer.getLayoutParams();
         // Height 0 with weight 3.8 makes the container share the LinearLayout's height by weight.
-        // Margins are 12 dp on the sides and 4 dp (12 / 3) at the bottom. Example: density 2 gives
-        // 24 px and 8 px.
+        // Margins are 12 dp on the sides and 4 dp (12 / 3) at the bottom.
         layoutParams.weight = 3.8f;
         layoutParams.height = 0;
         int marginSpace = (int) (getResources().getDisplayMetrics().density * 12);
@@ -1191,20 +1187,20 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
         RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         textLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ImageView mic = new ImageView(getContext());
-        mic.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cacle));
-        mic.setPadding(8, 8, 8, 8);
+        ImageView close = new ImageView(getContext());
+        close.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cacle));
+        close.setPadding(8, 8, 8, 8);
         RelativeLayout.LayoutParams imageLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         imageLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         imageLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mic.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sheet.cancel();
             }
         });
         title.addView(textView, textLp);
-        title.addView(mic, imageLp);
+        title.addView(close, imageLp);
         rootView.addView(title);
         RecyclerView recyclerView = new RecyclerView(getContext());
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -1376,8 +1372,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                 calendar.setEvent("*");
                 int year = da.get(da.YEAR);
                 // The request id keeps the upper 16 bits of the device id and puts the low 16 bits
-                // of the current year below them. Example: id 0x00030005 with year 2024 (0x07E8)
-                // gives 0x000307E8.
+                // of the current year below them.
                 int id = device.getId() & ~0xffff | (year & 0xffff);  // 设备ID高位加年份低16位
                 calendar.updateRequestDate(da.get(Calendar.YEAR), 1);
                 FunSupport.getInstance().requestDeviceCmdGeneral(device, calendar, id);
@@ -1505,9 +1500,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
                     calendar.setEvent("*");
                     int year = da.get(da.YEAR) - 1;
                     // The request id keeps the upper 16 bits of the device id and puts the low 16
-                    // bits of the year below them. Example: id 0x00030005 with year 2023 (0x07E7)
-                    // gives 0x000307E7. This year is one less than the current year, so the
-                    // previous year's calendar is requested here.
+                    // bits of the year below them. This year is one less than the current year, so
+                    // the previous year's calendar is requested here.
                     int id = device.getId() & ~0xffff | (year & 0xffff);  // 设备ID高位加年份低16位
                     calendar.updateRequestDate(year, 1);
                     FunSupport.getInstance().requestDeviceCmdGeneral(device, calendar, id);
@@ -1554,7 +1548,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     }
 
     @Override
-    public void onDeviceFileListChanged(FunDevice funDevice, H264_DVR_FILE_DATA[] h264_dvr_file_datas) {
+    public void onDeviceFileListChanged(FunDevice funDevice, H264_DVR_FILE_DATA[] datas) {
     }
 
     private void seekByFile() {
@@ -1743,21 +1737,21 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     }
 
     @Override
-    public void DeviceLinkFaile(int alarm) {
+    public void DeviceLinkFaile(int deviceId) {
         // isThisView is true only between a user release on the alarm slider and the link result.
         // In that case the slider and device.alarm roll back to oldlink. Otherwise the failure
-        // refers to the device with id alarm, which is reset to alarm 0, and this slider drops to
-        // stop 1 only when that device is this fragment's device.
+        // refers to the device with id deviceId, which is reset to alarm 0, and this slider drops
+        // to stop 1 only when that device is this fragment's device.
         if (isThisView) {
             seekAlarm.setProgress(oldlink);
             isThisView = false;
             device.alarm = oldlink == 1 ? 0 : oldlink == 50 ? 1 : 2;
             FunSupport.getInstance().saveDeviceChange();
         } else {
-            FunDevice device1 = FunSupport.getInstance().findDeviceById(alarm);
-            if (device1 != null) {
-                device1.alarm = 0;
-                if (device.getDevSn().equals(device1.getDevSn())) {
+            FunDevice failedDevice = FunSupport.getInstance().findDeviceById(deviceId);
+            if (failedDevice != null) {
+                failedDevice.alarm = 0;
+                if (device.getDevSn().equals(failedDevice.getDevSn())) {
                     oldlink = 1;
                     seekAlarm.setProgress(oldlink);
                 }
@@ -1904,7 +1898,7 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
     }
 
     private int MasktoInt(int channel) {
-        // Channel index to bit mask. Example: channel 0 gives 1 and channel 2 gives 4.
+        // Channel index to bit mask.
         int returnInt = 1 << channel | 0;
         System.out.println("TTTT-------maskofchannel = " + returnInt);
         return returnInt;
@@ -1934,17 +1928,17 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             int i = GetPosById(strId);
             if (i < 0)
                 return;
-            H264_DVR_FILE_DATA h264_dvr_file_data = fileList.get(i);
+            H264_DVR_FILE_DATA item = fileList.get(i);
             if (currentPos < 0.0f) {
-                h264_dvr_file_data.currentPos = 0f;
-                h264_dvr_file_data.isChecked = false;
+                item.currentPos = 0f;
+                item.isChecked = false;
                 // downloadType states as set in this class: -1 queued by popData, 1 started, 2 in
                 // progress, 3 complete, 0 failed, and 4 reset after a negative progress. A
                 // negative currentPos also clears the row's check and progress.
-                h264_dvr_file_data.downloadType = 4;
-            } else if (begintime.equals(h264_dvr_file_data.st_3_beginTime.toString())) {//同一个视频
-                h264_dvr_file_data.currentPos = currentPos;
-                h264_dvr_file_data.downloadType = 2;
+                item.downloadType = 4;
+            } else if (begintime.equals(item.st_3_beginTime.toString())) {//同一个视频
+                item.currentPos = currentPos;
+                item.downloadType = 2;
             }
             listAdapter.updateSingleRow(listFile, i);
         }
@@ -1955,11 +1949,11 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             int i = GetPosById(strId);
             if (i < 0)
                 return;
-            H264_DVR_FILE_DATA h264_dvr_file_data = fileList.get(i);
-            h264_dvr_file_data.downloadType = 3;
+            H264_DVR_FILE_DATA item = fileList.get(i);
+            item.downloadType = 3;
             // The file name is rebuilt with the same "n-" + serial prefix popData used, so the
             // scan broadcast points at the downloaded file.
-            String downLoadFileName = MyUtils.getDownloadFileNameByData("n-" + strId.split("_")[0], h264_dvr_file_data);
+            String downLoadFileName = MyUtils.getDownloadFileNameByData("n-" + strId.split("_")[0], item);
             listAdapter.notifyDataSetChanged();
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + downLoadFileName)));
         }
@@ -1970,8 +1964,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             int i = GetPosById(strId);
             if (i < 0)
                 return;
-            H264_DVR_FILE_DATA h264_dvr_file_data = fileList.get(i);
-            h264_dvr_file_data.downloadType = 1;
+            H264_DVR_FILE_DATA item = fileList.get(i);
+            item.downloadType = 1;
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -1982,8 +1976,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             int i = GetPosById(strId);
             if (i < 0)
                 return;
-            H264_DVR_FILE_DATA h264_dvr_file_data = fileList.get(i);
-            h264_dvr_file_data.downloadType = 0;
+            H264_DVR_FILE_DATA item = fileList.get(i);
+            item.downloadType = 0;
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -2014,8 +2008,8 @@ public class MediaFragment extends Fragment implements OnFunDeviceListener, OnFu
             view.setGravity(Gravity.CENTER);
             view.setTextColor(Color.WHITE);
             GridLayoutManager.LayoutParams layoutParams = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (getResources().getDisplayMetrics().density * 40));
-            int dd = (int) (getResources().getDisplayMetrics().density * 4);
-            layoutParams.setMargins(dd, dd, dd, dd);
+            int dp4 = (int) (getResources().getDisplayMetrics().density * 4);
+            layoutParams.setMargins(dp4, dp4, dp4, dp4);
             view.setBackgroundResource(R.drawable.bg_date);
             view.setLayoutParams(layoutParams);
             return new Holder(view);
