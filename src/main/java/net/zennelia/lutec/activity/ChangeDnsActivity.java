@@ -107,7 +107,6 @@ public class ChangeDnsActivity extends FragmentActivity implements IFunSDKResult
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The set request waits up to 60 * 1000 ms, which is 60 s.
             FunSDK.DevSetConfigByJson(mFunUserHandler, mDevice.devSn, "NetWork.NetDNS", jsonObject.toString(), -1, 60 * 1000, mDevice.getId());
         } else {
             Toast.makeText(this, "IP地址输入格式不对", Toast.LENGTH_SHORT).show();

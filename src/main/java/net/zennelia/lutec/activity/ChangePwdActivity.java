@@ -123,7 +123,7 @@ public class ChangePwdActivity extends FragmentActivity implements IFunSDKResult
         ModifyPassword config = new ModifyPassword();
         config.PassWord = oldPwd;
         config.NewPassWord = newPwd;
-        // The timeout is 60 * 1000 = 60000 ms. The outcome arrives as message 5129.
+        // The outcome arrives as message 5129.
         FunSDK.DevSetConfigByJson(mFunUserHandler, mDevice.devSn, config.getConfigName(),
                 config.getSendMsg(), mDevice.CurrChannel, 60 * 1000, mDevice.getId());
     }

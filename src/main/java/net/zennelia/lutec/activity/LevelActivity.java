@@ -48,7 +48,7 @@ import net.zennelia.lutec.widget.WithoutScrollListView;
  */
 public class LevelActivity extends BaseActivity implements OnFunDeviceOptListener, OnFunDeviceSerialListener {
     /**
-     * Minimum gap between toasts in milliseconds, 2 * 1000 = 2000.
+     * Minimum gap between toasts in milliseconds.
      */
     public static final int SHOW_TOAST_INTERVAL = 2 * 1000;
     @BindView(R.id.level_image)
