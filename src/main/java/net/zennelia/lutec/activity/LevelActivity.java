@@ -96,7 +96,7 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
     /**
      * True while custom mode is active; alertLevelNumCustom only updates while it is set.
      */
-    private Boolean ismCustom = true;
+    private Boolean isCustomMode = true;
     private Boolean isCustom = true;
     /**
      * alertLevelNum follows the active preset. alertLevelNumCustom holds the alert level sent when
@@ -136,22 +136,22 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
         // Q checks low, Y medium, Z high and O custom. Any other value leaves no button checked.
         switch (device.level) {
             case "Q":
-                ismCustom = false;
+                isCustomMode = false;
                 list.setVisibility(View.GONE);
                 mModeLow.setChecked(true);
                 break;
             case "Y":
-                ismCustom = false;
+                isCustomMode = false;
                 list.setVisibility(View.GONE);
                 mModeMedium.setChecked(true);
                 break;
             case "Z":
-                ismCustom = false;
+                isCustomMode = false;
                 list.setVisibility(View.GONE);
                 mModeHigh.setChecked(true);
                 break;
             case "O":  //自定义模式
-                ismCustom = true;
+                isCustomMode = true;
                 levelImage.setVisibility(View.GONE);
                 mModeCustom.setChecked(true);
                 break;
@@ -372,7 +372,7 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
         CombineAlarm config = new CombineAlarm();
         switch (level) {
             case "Z":
-                ismCustom = false;
+                isCustomMode = false;
                 alertLevelNum = 2;
                 list.setVisibility(View.GONE);
                 levelImage.setBackgroundResource(R.drawable.level_h);
@@ -384,7 +384,7 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
                 device.alertLevel = 2;
                 break;
             case "Y":
-                ismCustom = false;
+                isCustomMode = false;
                 alertLevelNum = 1;
                 list.setVisibility(View.GONE);
                 levelImage.setBackgroundResource(R.drawable.level_m);
@@ -396,7 +396,7 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
                 device.alertLevel = 1;
                 break;
             case "Q":
-                ismCustom = false;
+                isCustomMode = false;
                 alertLevelNum = 0;
                 list.setVisibility(View.GONE);
                 levelImage.setBackgroundResource(R.drawable.level_l);
@@ -410,7 +410,7 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
             // Custom keeps device.alertLevel as it was and sends the remembered custom alert level
             // instead.
             case "O":
-                ismCustom = true;
+                isCustomMode = true;
                 list.setVisibility(View.VISIBLE);
                 levelImage.setVisibility(View.GONE);
 
@@ -425,9 +425,9 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
 
         isCustom = false;
         // The level letter is sent twice between B and U, so level "Q" gives "BQQU".
-        String level1 = String.format("B%s%sU", device.level, device.level);
-        Log.d("zzq", "----按钮旋转发送的数据----->" + level1);
-        FunSupport.getInstance().transportSerialWrite(device, level1);
+        String command = String.format("B%s%sU", device.level, device.level);
+        Log.d("zzq", "----按钮旋转发送的数据----->" + command);
+        FunSupport.getInstance().transportSerialWrite(device, command);
         // The responses land in onDeviceGetConfigSuccess, which writes each config back shaped by
         // the new level.
         FunSupport.getInstance().requestDeviceConfig(device, "Detect.HumanDetection", 0);   //获取配置
@@ -1018,7 +1018,7 @@ public class LevelActivity extends BaseActivity implements OnFunDeviceOptListene
                                         ss.setSpan(new ImageSpan(d), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     // The remembered custom level only follows the choice while
                                     // custom mode is active.
-                                    if (ismCustom) {
+                                    if (isCustomMode) {
                                         alertLevelNumCustom = device.alertLevel;
                                     }
                                     holder.value.setText(ss);
