@@ -130,8 +130,8 @@ public class ChangePwdActivity extends FragmentActivity implements IFunSDKResult
 
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pwd);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.theme);
         unbinder = ButterKnife.bind(this);
