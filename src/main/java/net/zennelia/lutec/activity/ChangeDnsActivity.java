@@ -114,11 +114,11 @@ public class ChangeDnsActivity extends FragmentActivity implements IFunSDKResult
     }
 
     // Encodes the four octets as "0x" followed by two hex digits each, last octet first
-    private String setString(String[] sg) {
+    private String setString(String[] octets) {
         StringBuffer str = new StringBuffer();
         str.append("0x");
         for (int j = 3; j >= 0; j--) {
-            int b = Integer.parseInt(sg[j]);
+            int b = Integer.parseInt(octets[j]);
             String hex = Integer.toHexString(b);
             // Pads to two hex digits so that every octet takes exactly two characters, as the
             // fixed offsets in the read handler expect.
@@ -205,7 +205,7 @@ public class ChangeDnsActivity extends FragmentActivity implements IFunSDKResult
 
     @Override
     @SuppressLint("NewApi")
-    public int OnFunSDKResult(Message msg, MsgContent ex) {
+    public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             // result of setting the config
             case 5129:
@@ -230,7 +230,7 @@ public class ChangeDnsActivity extends FragmentActivity implements IFunSDKResult
                     }
                 } else {
                     try {
-                        jsonObject = new JSONObject(G.ToString(ex.pData));
+                        jsonObject = new JSONObject(G.ToString(msgContent.pData));
                         object = jsonObject.optJSONObject("NetWork.NetDNS");
                         String Address = object.optString("Address");
                         String SpareAddress = object.optString("SpareAddress");
