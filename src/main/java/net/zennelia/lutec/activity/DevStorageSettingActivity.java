@@ -342,15 +342,15 @@ public class DevStorageSettingActivity extends BaseActivity implements IFunSDKRe
     private ProgressDialog mProgressDialog;
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (mGeneralInfo != null) {
             isChanged = false;
-            if (i == R.id.stop_write_rb) {
+            if (checkedId == R.id.stop_write_rb) {
                 if (!mGeneralInfo.OverWrite.equals("StopRecord")) {
                     isChanged = true;
                     mGeneralInfo.OverWrite = "StopRecord";
                 }
-            } else if (i == R.id.over_write_rb) {
+            } else if (checkedId == R.id.over_write_rb) {
                 if (!mGeneralInfo.OverWrite.equals("OverWrite")) {
                     isChanged = true;
                     mGeneralInfo.OverWrite = "OverWrite";
