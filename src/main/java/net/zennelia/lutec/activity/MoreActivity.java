@@ -545,9 +545,9 @@ public class MoreActivity extends AppCompatActivity implements OnFunDeviceOptLis
     private int saveMode = 0;
 
     /**
-     * The devRecord parameter here is the 1-based row to preselect, not the mode.
+     * selectedRow is the 1-based row to preselect, not the mode.
      */
-    private void selectSave(final FunDevice funDevice, int devRecord) {
+    private void selectSave(final FunDevice funDevice, int selectedRow) {
         final MyListAlertDialog dialog = new MyListAlertDialog(this);
         dialog.setTitle(getResources().getString(R.string.config_record))
                 .setListOne(getResources().getString(R.string.config_record_one), "", new View.OnClickListener() {
@@ -586,7 +586,7 @@ public class MoreActivity extends AppCompatActivity implements OnFunDeviceOptLis
                     }
                 })
                 .setDialogCancelable(false)
-                .setSelect(devRecord)
+                .setSelect(selectedRow)
                 .setShow();
     }
 
