@@ -579,10 +579,10 @@ public class MoreActivity extends AppCompatActivity implements OnFunDeviceOptLis
                         // loaded by the chain above.
                         dialog.setCancel();
                         ((RecordParamEx) funDevice.getConfig("ExtRecord.[0]")).setSavaMode(saveMode);
-                        FunSupport.getInstance().requestDeviceSetConfig(funDevice, (RecordParamEx) funDevice.getConfig("ExtRecord.[0]"));
+                        FunSupport.getInstance().requestDeviceSetConfig(funDevice, funDevice.getConfig("ExtRecord.[0]"));
 
                         ((RecordParam) funDevice.getConfig("Record.[0]")).setSavaMode(saveMode);
-                        FunSupport.getInstance().requestDeviceSetConfig(funDevice, (RecordParam) funDevice.getConfig("Record.[0]"));
+                        FunSupport.getInstance().requestDeviceSetConfig(funDevice, funDevice.getConfig("Record.[0]"));
                     }
                 })
                 .setDialogCancelable(false)
