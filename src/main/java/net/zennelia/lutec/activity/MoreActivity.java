@@ -545,9 +545,9 @@ public class MoreActivity extends AppCompatActivity implements OnFunDeviceOptLis
     private int saveMode = 0;
 
     /**
-     * The devRecord parameter here is the 1-based row to preselect, not the mode.
+     * selectedRow is the 1-based row to preselect, not the mode.
      */
-    private void selectSave(final FunDevice funDevice, int devRecord) {
+    private void selectSave(final FunDevice funDevice, int selectedRow) {
         final MyListAlertDialog dialog = new MyListAlertDialog(this);
         dialog.setTitle(getResources().getString(R.string.config_record))
                 .setListOne(getResources().getString(R.string.config_record_one), "", new View.OnClickListener() {
@@ -579,14 +579,14 @@ public class MoreActivity extends AppCompatActivity implements OnFunDeviceOptLis
                         // loaded by the chain above.
                         dialog.setCancel();
                         ((RecordParamEx) funDevice.getConfig("ExtRecord.[0]")).setSavaMode(saveMode);
-                        FunSupport.getInstance().requestDeviceSetConfig(funDevice, (RecordParamEx) funDevice.getConfig("ExtRecord.[0]"));
+                        FunSupport.getInstance().requestDeviceSetConfig(funDevice, funDevice.getConfig("ExtRecord.[0]"));
 
                         ((RecordParam) funDevice.getConfig("Record.[0]")).setSavaMode(saveMode);
-                        FunSupport.getInstance().requestDeviceSetConfig(funDevice, (RecordParam) funDevice.getConfig("Record.[0]"));
+                        FunSupport.getInstance().requestDeviceSetConfig(funDevice, funDevice.getConfig("Record.[0]"));
                     }
                 })
                 .setDialogCancelable(false)
-                .setSelect(devRecord)
+                .setSelect(selectedRow)
                 .setShow();
     }
 
