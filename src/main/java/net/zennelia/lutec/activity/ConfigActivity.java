@@ -101,7 +101,7 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
      * Last General.Location JSON read from the device. onparse edits it in place and the same
      * object is sent back.
      */
-    private JSONObject data1;
+    private JSONObject locationJson;
     /**
      * Stays true unless a password is entered in the wrong-password dialog. While true, addDevice
      * stores an empty local password.
@@ -451,16 +451,16 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
     }
 
     /**
-     * Writes the DST rule into data1 in place. Returns false when data1 or General.Location is
-     * missing, or when DSTStart/DSTEnd cannot be read. The caller then adds the device without
-     * setting the config.
+     * Writes the DST rule into locationJson in place. Returns false when locationJson or
+     * General.Location is missing, or when DSTStart/DSTEnd cannot be read. The caller then adds
+     * the device without setting the config.
      */
     private boolean onparse(DayLightTimeBean dayLightTimeBean) {
         try {
-            if (data1 == null) {
+            if (locationJson == null) {
                 return false;
             }
-            final JSONObject obj = data1.getJSONObject("General.Location");
+            final JSONObject obj = locationJson.getJSONObject("General.Location");
             if (obj == null) {
                 return false;
             }
@@ -530,8 +530,8 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
         //夏令
         DayLightTimeBean dayLightTimeInfo = App.getDayLightTimeInfo(TimeZone.getDefault());
         if (dayLightTimeInfo != null
-                && data1 != null && onparse(dayLightTimeInfo)) {
-            FunSDK.DevSetConfigByJson(mFunUserHandler, device.devSn, "General.Location", data1.toString(), -1, 5000, 100);
+                && locationJson != null && onparse(dayLightTimeInfo)) {
+            FunSDK.DevSetConfigByJson(mFunUserHandler, device.devSn, "General.Location", locationJson.toString(), -1, 5000, 100);
         }else{
             addDevice();
         }
@@ -593,7 +593,7 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
                         jsonStr = G.ToString(msgContent.pData);
                         // If the JSON cannot be parsed, time sync is skipped and the device is
                         // added.
-                        data1 = new JSONObject(jsonStr);
+                        locationJson = new JSONObject(jsonStr);
                     } catch (JSONException e) {
                         addDevice();
                         return 0;

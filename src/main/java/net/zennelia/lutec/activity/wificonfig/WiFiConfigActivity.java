@@ -546,12 +546,13 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
     }
 
     /**
-     * This edits data1 in place, so the caller must ensure data1 is not null. When daylight saving
-     * is off, only DSTRule is written. A missing DSTStart or DSTEnd object returns false.
+     * This edits locationJson in place, so the caller must ensure locationJson is not null. When
+     * daylight saving is off, only DSTRule is written. A missing DSTStart or DSTEnd object returns
+     * false.
      */
     private boolean onparse(DayLightTimeBean mDLTInfo) {
         try {
-            JSONObject item = data1.getJSONObject("General.Location");
+            JSONObject item = locationJson.getJSONObject("General.Location");
             if (!mDLTInfo.useDLT) {
                 item.put("DSTRule", "Off");
                 return true;
@@ -574,7 +575,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
         }
     }
 
-    private JSONObject data1;
+    private JSONObject locationJson;
 
     private void onPasswordErrortwo() {
         // This prevents showing a dialog while the activity is being finished, since SDK replies
@@ -620,12 +621,12 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
         DayLightTimeBean mDLTInfo = App.getDayLightTimeInfo(TimeZone.getDefault());
         // If there is no daylight-saving info for the default time zone, no fetched config, or a
         // failed edit, the device is added without writing General.Location.
-        if (mDLTInfo == null || data1 == null || !onparse(mDLTInfo)) {
+        if (mDLTInfo == null || locationJson == null || !onparse(mDLTInfo)) {
             addDevice();
         } else {
             // Seq 100 tags this write so OnFunSDKResult can tell it apart from the record-config
             // writes.
-            FunSDK.DevSetConfigByJson(mFunUserHandler, device.devSn, "General.Location", data1.toString(), -1, 5000, 100);
+            FunSDK.DevSetConfigByJson(mFunUserHandler, device.devSn, "General.Location", locationJson.toString(), -1, 5000, 100);
         }
     }
 
@@ -682,7 +683,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
                     }else {
                         try {
                             String json = G.ToString(msgContent.pData);
-                            data1 = new JSONObject(json);
+                            locationJson = new JSONObject(json);
                         } catch (JSONException e) {
                             addDevice();
                             return 0;
