@@ -460,22 +460,22 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
             if (locationJson == null) {
                 return false;
             }
-            final JSONObject obj = locationJson.getJSONObject("General.Location");
-            if (obj == null) {
+            final JSONObject location = locationJson.getJSONObject("General.Location");
+            if (location == null) {
                 return false;
             }
             if (!dayLightTimeBean.useDLT) {
                 // When DST is not used, the DST dates are left as the device sent them.
-                obj.put("DSTRule", "Off");
+                location.put("DSTRule", "Off");
                 return true;
             }
-            obj.put("DSTRule", "On");
-            final JSONObject objStart = obj.getJSONObject("DSTStart");
+            location.put("DSTRule", "On");
+            final JSONObject objStart = location.getJSONObject("DSTStart");
             // Start and end share the same year, taken from the bean.
             objStart.put("Year", dayLightTimeBean.year);
             objStart.put("Day", dayLightTimeBean.beginDay);
             objStart.put("Month", dayLightTimeBean.beginMonth);
-            final JSONObject objEnd = obj.getJSONObject("DSTEnd");
+            final JSONObject objEnd = location.getJSONObject("DSTEnd");
             objEnd.put("Year", dayLightTimeBean.year);
             objEnd.put("Day", dayLightTimeBean.endDay);
             objEnd.put("Month", dayLightTimeBean.endMonth);
