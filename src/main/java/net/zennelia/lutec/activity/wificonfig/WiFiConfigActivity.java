@@ -483,12 +483,12 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
             String	strCurrentSSID = wifiinfo.getSSID().replace("\"", "");
             // 获取加密方式
             @SuppressLint("WifiManagerLeak") ScanResult scanResult = DeviceWifiManager.getInstance(this).getCurScanResult(strCurrentSSID);
-            int capabilities = MyUtils.getEncrypPasswordType(scanResult.capabilities);
+            int encrypPasswordType = MyUtils.getEncrypPasswordType(scanResult.capabilities);
 
             StringBuffer sb = new StringBuffer();
             // This is the payload sent to the device, with no separators between fields. For
             // example, SSID Home, password abc123 and type 1 give "S:HomeP:abc123T:1".
-            sb.append("S:").append(strCurrentSSID).append("P:").append(strWiFiPassword).append("T:").append(capabilities);
+            sb.append("S:").append(strCurrentSSID).append("P:").append(strWiFiPassword).append("T:").append(encrypPasswordType);
 
             // A netmask of 0 from DHCP falls back to 255.255.255.0. The extra string ends with a
             // trailing space after the mac field.
@@ -513,7 +513,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
                     .append(" mac:").append(macaddress).append(" ");
 
             FunSupport.getInstance().startWiFiQuickConfig(
-                    strCurrentSSID, sb.toString(), extraBuffer.toString(), MyUtils.formatIpAddress(dhcp.gateway), capabilities, 0, macaddress, -1);
+                    strCurrentSSID, sb.toString(), extraBuffer.toString(), MyUtils.formatIpAddress(dhcp.gateway), encrypPasswordType, 0, macaddress, -1);
 
         } catch (Exception e) {
             // Any exception, such as a missing scan result, is only logged. The caller still shows
