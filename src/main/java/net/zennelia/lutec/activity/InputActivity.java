@@ -205,7 +205,7 @@ public class InputActivity extends AppCompatActivity implements
     public void surfaceCreated(SurfaceHolder holder) {
         // Without the camera permission the camera is not opened for this surface. The request
         // uses code 0, not the 0x11 used in checkPermission.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) == -1) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
             return;
 
@@ -294,7 +294,7 @@ public class InputActivity extends AppCompatActivity implements
     }
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) == -1) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 0x11);
         }
 

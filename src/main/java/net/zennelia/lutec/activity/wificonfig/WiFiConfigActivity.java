@@ -417,7 +417,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
             }
             if (wifiInfo == null) {
                 // From API 24 the hint also mentions location.
-                if (SDK_INT >= 24) {
+                if (SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi_location), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi), Toast.LENGTH_SHORT).show();
@@ -430,7 +430,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
             String strCurrentSSID = wifiInfo.getSSID().replace("\"", "");
             // 如果获取不到SSID
             if (StringUtils.isStringNULL(strCurrentSSID)) {
-                if (SDK_INT >= 24) {
+                if (SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi_location), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi), Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
             ScanResult scanResult = DeviceWifiManager.getInstance(this).getCurScanResult(strCurrentSSID);
             // 如果没有扫描到该WiFi
             if (scanResult == null) {
-                if (SDK_INT >= 24) {
+                if (SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi_location), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi), Toast.LENGTH_SHORT).show();
