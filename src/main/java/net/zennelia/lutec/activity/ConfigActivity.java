@@ -498,7 +498,7 @@ public class ConfigActivity extends AppCompatActivity implements OnFunDeviceWiFi
 
         final EditText editText = new EditText(this);
         editText.setHint(R.string.input_your_password);
-        new AlertDialog.Builder(this).setTitle(FunError.getErrorStr(Integer.valueOf(-100003))).setView(editText)
+        new AlertDialog.Builder(this).setTitle(FunError.getErrorStr(-100003)).setView(editText)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                     @Override
