@@ -417,7 +417,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
             }
             if (wifiInfo == null) {
                 // From API 24 the hint also mentions location.
-                if (SDK_INT >= 24) {
+                if (SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi_location), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi), Toast.LENGTH_SHORT).show();
@@ -430,7 +430,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
             String strCurrentSSID = wifiInfo.getSSID().replace("\"", "");
             // 如果获取不到SSID
             if (StringUtils.isStringNULL(strCurrentSSID)) {
-                if (SDK_INT >= 24) {
+                if (SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi_location), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi), Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
             ScanResult scanResult = DeviceWifiManager.getInstance(this).getCurScanResult(strCurrentSSID);
             // 如果没有扫描到该WiFi
             if (scanResult == null) {
-                if (SDK_INT >= 24) {
+                if (SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi_location), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, getString(R.string.please_connect_to_wifi), Toast.LENGTH_SHORT).show();
@@ -483,12 +483,12 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
             String	strCurrentSSID = wifiinfo.getSSID().replace("\"", "");
             // 获取加密方式
             @SuppressLint("WifiManagerLeak") ScanResult scanResult = DeviceWifiManager.getInstance(this).getCurScanResult(strCurrentSSID);
-            int capabilities = MyUtils.getEncrypPasswordType(scanResult.capabilities);
+            int encrypPasswordType = MyUtils.getEncrypPasswordType(scanResult.capabilities);
 
             StringBuffer sb = new StringBuffer();
             // This is the payload sent to the device, with no separators between fields. For
             // example, SSID Home, password abc123 and type 1 give "S:HomeP:abc123T:1".
-            sb.append("S:").append(strCurrentSSID).append("P:").append(strWiFiPassword).append("T:").append(capabilities);
+            sb.append("S:").append(strCurrentSSID).append("P:").append(strWiFiPassword).append("T:").append(encrypPasswordType);
 
             // A netmask of 0 from DHCP falls back to 255.255.255.0. The extra string ends with a
             // trailing space after the mac field.
@@ -513,7 +513,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
                     .append(" mac:").append(macaddress).append(" ");
 
             FunSupport.getInstance().startWiFiQuickConfig(
-                    strCurrentSSID, sb.toString(), extraBuffer.toString(), MyUtils.formatIpAddress(dhcp.gateway), capabilities, 0, macaddress, -1);
+                    strCurrentSSID, sb.toString(), extraBuffer.toString(), MyUtils.formatIpAddress(dhcp.gateway), encrypPasswordType, 0, macaddress, -1);
 
         } catch (Exception e) {
             // Any exception, such as a missing scan result, is only logged. The caller still shows
@@ -546,12 +546,13 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
     }
 
     /**
-     * This edits data1 in place, so the caller must ensure data1 is not null. When daylight saving
-     * is off, only DSTRule is written. A missing DSTStart or DSTEnd object returns false.
+     * This edits locationJson in place, so the caller must ensure locationJson is not null. When
+     * daylight saving is off, only DSTRule is written. A missing DSTStart or DSTEnd object returns
+     * false.
      */
     private boolean onparse(DayLightTimeBean mDLTInfo) {
         try {
-            JSONObject item = data1.getJSONObject("General.Location");
+            JSONObject item = locationJson.getJSONObject("General.Location");
             if (!mDLTInfo.useDLT) {
                 item.put("DSTRule", "Off");
                 return true;
@@ -574,7 +575,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
         }
     }
 
-    private JSONObject data1;
+    private JSONObject locationJson;
 
     private void onPasswordErrortwo() {
         // This prevents showing a dialog while the activity is being finished, since SDK replies
@@ -620,12 +621,12 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
         DayLightTimeBean mDLTInfo = App.getDayLightTimeInfo(TimeZone.getDefault());
         // If there is no daylight-saving info for the default time zone, no fetched config, or a
         // failed edit, the device is added without writing General.Location.
-        if (mDLTInfo == null || data1 == null || !onparse(mDLTInfo)) {
+        if (mDLTInfo == null || locationJson == null || !onparse(mDLTInfo)) {
             addDevice();
         } else {
             // Seq 100 tags this write so OnFunSDKResult can tell it apart from the record-config
             // writes.
-            FunSDK.DevSetConfigByJson(mFunUserHandler, device.devSn, "General.Location", data1.toString(), -1, 5000, 100);
+            FunSDK.DevSetConfigByJson(mFunUserHandler, device.devSn, "General.Location", locationJson.toString(), -1, 5000, 100);
         }
     }
 
@@ -682,7 +683,7 @@ public class WiFiConfigActivity extends BaseActivity implements OnFunDeviceWiFiC
                     }else {
                         try {
                             String json = G.ToString(msgContent.pData);
-                            data1 = new JSONObject(json);
+                            locationJson = new JSONObject(json);
                         } catch (JSONException e) {
                             addDevice();
                             return 0;
