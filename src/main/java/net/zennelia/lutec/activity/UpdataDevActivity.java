@@ -322,7 +322,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     case 1://下载
                         if (msg.arg2 >= 0 && msg.arg2 <= 100) {
                             mProText.setText(getString(R.string.device_upgrade_download) + Integer.toString(msg.arg2) + "%");
-                            mProSet.setProgress((int) msg.arg2);
+                            mProSet.setProgress(msg.arg2);
                         } else {
                             Log.e("fwupd", "devicedewnload Error");
                         }
@@ -330,7 +330,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     case 2://上传
                         if (msg.arg2 >= 0 && msg.arg2 <= 100) {
                             mProText.setText(getString(R.string.uploading) + Integer.toString(msg.arg2) + "%");
-                            mProSet.setProgress((int) msg.arg2);
+                            mProSet.setProgress(msg.arg2);
                         } else {
                             Log.e("fwupd", "upload Error");
                         }
@@ -338,7 +338,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     case 3://升级
                         if (msg.arg2 >= 0 && msg.arg2 <= 100) {
                             mProText.setText(getString(R.string.device_upgrade_update) + Integer.toString(msg.arg2) + "%");
-                            mProSet.setProgress((int) msg.arg2);
+                            mProSet.setProgress(msg.arg2);
                             if (msg.arg2 == 99) {
                                 handler.sendEmptyMessageDelayed(1, 20000);
                             }
@@ -657,7 +657,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     break;
                 case 3://显示下载进度
                     mProText.setText(getString(R.string.device_upgrade_download) + Integer.toString(msg.arg1) + "%");
-                    mProSet.setProgress((int) msg.arg1);
+                    mProSet.setProgress(msg.arg1);
                     break;
                 case 4://向设备发送固件更新包
                     String path = (String) msg.obj;
