@@ -221,8 +221,8 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_increased:
-                boolean isConnect = FunSDK.DevIsSearched(DevSn, new byte[244]) != 1;
-                if (isConnect) {
+                boolean notOnLan = FunSDK.DevIsSearched(DevSn, new byte[244]) != 1;
+                if (notOnLan) {
                     Toast.makeText(this, getString(R.string.wifi_tip), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -236,8 +236,8 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                 showUpdateHint("Normal");
                 break;
             case R.id.btn_reduced:
-                isConnect = FunSDK.DevIsSearched(DevSn, new byte[244]) != 1;
-                if (isConnect) {
+                notOnLan = FunSDK.DevIsSearched(DevSn, new byte[244]) != 1;
+                if (notOnLan) {
                     Toast.makeText(this, getString(R.string.wifi_tip), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -517,12 +517,12 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     while ((length = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, length);
                         current += length;
-                        int i = (int) (current * 100 / total);
+                        int progress = (int) (current * 100 / total);
                         Message message = new Message();
                         message.what = 3;
-                        message.arg1 = i;
+                        message.arg1 = progress;
                         handler.sendMessage(message);
-                        Log.d("fwupd", "download progress: " + i + "%");
+                        Log.d("fwupd", "download progress: " + progress + "%");
                     }
 
                     inputStream.close();
