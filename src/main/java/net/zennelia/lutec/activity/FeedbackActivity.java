@@ -94,8 +94,8 @@ public class FeedbackActivity extends AppCompatActivity implements IFunSDKResult
                 // The two texts are joined with no separator.
                 LogManager.sendFeedBack(this, feedbackInfo + feedbackLinkInfo, mFilePath, new LogManager.OnLogManagerListener() {
                     @Override
-                    public void onSendLogResult(boolean b) {
-                        if (b){
+                    public void onSendLogResult(boolean success) {
+                        if (success){
                             Toast.makeText(getApplicationContext(), getString(R.string.feedback_success), Toast.LENGTH_SHORT)
                                     .show();
                         } else {
@@ -110,8 +110,8 @@ public class FeedbackActivity extends AppCompatActivity implements IFunSDKResult
             } else {
                 LogManager.sendFeedBack(this, feedbackInfo + feedbackLinkInfo, new LogManager.OnLogManagerListener() {
                     @Override
-                    public void onSendLogResult(boolean b) {
-                        if (b){
+                    public void onSendLogResult(boolean success) {
+                        if (success){
                             Toast.makeText(getApplicationContext(), getString(R.string.feedback_success), Toast.LENGTH_SHORT)
                                     .show();
                         } else {
