@@ -96,8 +96,8 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
                     return 0;
                 }
                 System.out.println("DeviceUpdateService--->" + G.ToStringJson(msgContent.pData));
-                H264_DVR_DEVICEINFO objFunDevice = new H264_DVR_DEVICEINFO();
-                G.BytesToObj(objFunDevice, msgContent.pData);
+                H264_DVR_DEVICEINFO deviceInfo = new H264_DVR_DEVICEINFO();
+                G.BytesToObj(deviceInfo, msgContent.pData);
                 Intent intent = new Intent();
                 intent.setAction("net.zennelia.lutec.activity.UpdataDevActivity");
                 intent.putExtra("refresh", true);
