@@ -221,8 +221,8 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_increased:
-                boolean isConnect = FunSDK.DevIsSearched(DevSn, new byte[244]) != 1;
-                if (isConnect) {
+                boolean notOnLan = FunSDK.DevIsSearched(DevSn, new byte[244]) != 1;
+                if (notOnLan) {
                     Toast.makeText(this, getString(R.string.wifi_tip), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -236,8 +236,8 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                 showUpdateHint("Normal");
                 break;
             case R.id.btn_reduced:
-                isConnect = FunSDK.DevIsSearched(DevSn, new byte[244]) != 1;
-                if (isConnect) {
+                notOnLan = FunSDK.DevIsSearched(DevSn, new byte[244]) != 1;
+                if (notOnLan) {
                     Toast.makeText(this, getString(R.string.wifi_tip), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -322,7 +322,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     case 1://下载
                         if (msg.arg2 >= 0 && msg.arg2 <= 100) {
                             mProText.setText(getString(R.string.device_upgrade_download) + Integer.toString(msg.arg2) + "%");
-                            mProSet.setProgress((int) msg.arg2);
+                            mProSet.setProgress(msg.arg2);
                         } else {
                             Log.e("fwupd", "devicedewnload Error");
                         }
@@ -330,7 +330,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     case 2://上传
                         if (msg.arg2 >= 0 && msg.arg2 <= 100) {
                             mProText.setText(getString(R.string.uploading) + Integer.toString(msg.arg2) + "%");
-                            mProSet.setProgress((int) msg.arg2);
+                            mProSet.setProgress(msg.arg2);
                         } else {
                             Log.e("fwupd", "upload Error");
                         }
@@ -338,7 +338,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     case 3://升级
                         if (msg.arg2 >= 0 && msg.arg2 <= 100) {
                             mProText.setText(getString(R.string.device_upgrade_update) + Integer.toString(msg.arg2) + "%");
-                            mProSet.setProgress((int) msg.arg2);
+                            mProSet.setProgress(msg.arg2);
                             if (msg.arg2 == 99) {
                                 handler.sendEmptyMessageDelayed(1, 20000);
                             }
@@ -517,12 +517,12 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     while ((length = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, length);
                         current += length;
-                        int i = (int) (current * 100 / total);
+                        int progress = (int) (current * 100 / total);
                         Message message = new Message();
                         message.what = 3;
-                        message.arg1 = i;
+                        message.arg1 = progress;
                         handler.sendMessage(message);
-                        Log.d("fwupd", "download progress: " + i + "%");
+                        Log.d("fwupd", "download progress: " + progress + "%");
                     }
 
                     inputStream.close();
@@ -657,7 +657,7 @@ public class UpdataDevActivity extends FragmentActivity implements IFunSDKResult
                     break;
                 case 3://显示下载进度
                     mProText.setText(getString(R.string.device_upgrade_download) + Integer.toString(msg.arg1) + "%");
-                    mProSet.setProgress((int) msg.arg1);
+                    mProSet.setProgress(msg.arg1);
                     break;
                 case 4://向设备发送固件更新包
                     String path = (String) msg.obj;
