@@ -106,35 +106,33 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
         mInflater.inflate(R.layout.list_select_item, this, true);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListSelectItem);
-        // Attributes are read by their index in the ListSelectItem styleable. These numbers must
-        // stay in the declared attribute order, or values land in the wrong fields.
-        _imgLeftId[0] = a.getResourceId(7, 0);
-        _imgLeftId[1] = a.getResourceId(8, 0);
-        _imgRightId[0] = a.getResourceId(11, 0);
-        _imgRightId[1] = a.getResourceId(12, 0);
-        _rightValue = a.getInt(6, 0);
-        _text = a.getString(25);
-        _textColor = a.getColor(15, getResources().getColor(R.color.text_dark));
-        _textSize = a.getDimension(16, XUtils.sp2px(context, TITLE_TEXT_DEFAULT_SIZE));
-        _tipColor = a.getColor(13, getResources().getColor(R.color.text_dark));
-        _tip = a.getString(23);
-        _tipSize = a.getDimension(14, XUtils.sp2px(context, TIP_TEXT_DEFAULT_SIZE));
-        _right = a.getString(2);
-        _rightColor = a.getColor(3, getResources().getColor(R.color.text_dark));
-        _rightSize = a.getDimension(4, XUtils.sp2px(context, RIGHT_TEXT_DEFAULT_SIZE));
-        _lineColor = a.getColor(17, 0);
-        _lineMargin = a.getDimension(18, 0);
-        extraMode = a.getInt(5, EXTRA_MODE_NONE);
-        leftMargin = a.getDimension(26, dp2px(8));
-        rightExViewId = a.getResourceId(20, 0);
-        tipExViewId = a.getResourceId(24, 0);
-        rightClickable = a.getBoolean(19, true);
-        isShowTopLine = a.getBoolean(22, true);
-        isShowBottomLine = a.getBoolean(21, false);
-        contentPaddingStart = a.getDimension(0, 0);
-        contentPaddingEnd = a.getDimension(1, 0);
-        leftImageWidth = a.getDimension(10, 0);
-        leftImageHeight = a.getDimension(9, 0);
+        _imgLeftId[0] = a.getResourceId(R.styleable.ListSelectItem_lsi_LeftImage, 0);
+        _imgLeftId[1] = a.getResourceId(R.styleable.ListSelectItem_lsi_LeftImageChecked, 0);
+        _imgRightId[0] = a.getResourceId(R.styleable.ListSelectItem_lsi_RightImage, 0);
+        _imgRightId[1] = a.getResourceId(R.styleable.ListSelectItem_lsi_RightImageChecked, 0);
+        _rightValue = a.getInt(R.styleable.ListSelectItem_lsi_ImageIndex, 0);
+        _text = a.getString(R.styleable.ListSelectItem_lsi_title);
+        _textColor = a.getColor(R.styleable.ListSelectItem_lsi_TitleColor, getResources().getColor(R.color.text_dark));
+        _textSize = a.getDimension(R.styleable.ListSelectItem_lsi_TitleSize, XUtils.sp2px(context, TITLE_TEXT_DEFAULT_SIZE));
+        _tipColor = a.getColor(R.styleable.ListSelectItem_lsi_TipColor, getResources().getColor(R.color.text_dark));
+        _tip = a.getString(R.styleable.ListSelectItem_lsi_tip);
+        _tipSize = a.getDimension(R.styleable.ListSelectItem_lsi_TipSize, XUtils.sp2px(context, TIP_TEXT_DEFAULT_SIZE));
+        _right = a.getString(R.styleable.ListSelectItem_lsi_Detail);
+        _rightColor = a.getColor(R.styleable.ListSelectItem_lsi_DetailColor, getResources().getColor(R.color.text_dark));
+        _rightSize = a.getDimension(R.styleable.ListSelectItem_lsi_DetailSize, XUtils.sp2px(context, RIGHT_TEXT_DEFAULT_SIZE));
+        _lineColor = a.getColor(R.styleable.ListSelectItem_lsi_UnderlineColor, 0);
+        _lineMargin = a.getDimension(R.styleable.ListSelectItem_lsi_UnderlineMargin, 0);
+        extraMode = a.getInt(R.styleable.ListSelectItem_lsi_ExtraMode, EXTRA_MODE_NONE);
+        leftMargin = a.getDimension(R.styleable.ListSelectItem_lsi_titleLeftMargin, dp2px(8));
+        rightExViewId = a.getResourceId(R.styleable.ListSelectItem_lsi_rightExtraLayout, 0);
+        tipExViewId = a.getResourceId(R.styleable.ListSelectItem_lsi_tipExtraLayout, 0);
+        rightClickable = a.getBoolean(R.styleable.ListSelectItem_lsi_rightClickable, true);
+        isShowTopLine = a.getBoolean(R.styleable.ListSelectItem_lsi_showTopLine, true);
+        isShowBottomLine = a.getBoolean(R.styleable.ListSelectItem_lsi_showBottomLine, false);
+        contentPaddingStart = a.getDimension(R.styleable.ListSelectItem_lsi_ContentPaddingLeft, 0);
+        contentPaddingEnd = a.getDimension(R.styleable.ListSelectItem_lsi_ContentPaddingRight, 0);
+        leftImageWidth = a.getDimension(R.styleable.ListSelectItem_lsi_LeftImageWidth, 0);
+        leftImageHeight = a.getDimension(R.styleable.ListSelectItem_lsi_LeftImageHeight, 0);
         // Recycled only after every attribute has been copied into fields.
         a.recycle();
     }

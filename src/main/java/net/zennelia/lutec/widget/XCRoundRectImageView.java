@@ -45,13 +45,11 @@ public class XCRoundRectImageView extends ImageView{
         mPaint.setAntiAlias(true);
         TypedArray a = null;
         try {
-            // Attributes are read by index within the styleable, so these indices must follow its
-            // declared order.
             a = context.obtainStyledAttributes(attrs, R.styleable.XCRoundRectImageView);
-            mText = a.getString(3);
-            mTextColor = a.getColor(4, 0xffffffff);
-            mTextSize = a.getDimensionPixelSize(5, 0);
-            mRadius = a.getDimension(0, 0);
+            mText = a.getString(R.styleable.XCRoundRectImageView_xc_text);
+            mTextColor = a.getColor(R.styleable.XCRoundRectImageView_xc_textColor, 0xffffffff);
+            mTextSize = a.getDimensionPixelSize(R.styleable.XCRoundRectImageView_xc_textSize, 0);
+            mRadius = a.getDimension(R.styleable.XCRoundRectImageView_xc_radius, 0);
         } finally {
             if ( null != a ) {
                 a.recycle();
