@@ -302,8 +302,7 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
             extraRoller.setOnRollerListener(new RollerRadioGroup.OnRollerListener() {
                 @Override
                 public void onItemSelected(RollerRadioGroup parent, int position, int what) {
-                    // Roller data entries must be Strings, or this cast throws.
-                    String s = (String) parent.getData().get(position);
+                    String s = parent.getData().get(position);
                     TextView rightText = (TextView) findViewById(R.id.tv_right);
                     if (rightText != null) {
                         rightText.setText(s + "");
