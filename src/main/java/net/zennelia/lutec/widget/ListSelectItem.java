@@ -319,12 +319,12 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
         }
     }
 
-    // The name says show, but true sets the extra frame GONE with value 0, and false makes it
-    // VISIBLE with value 1. The right image follows the value. Does nothing in mode none.
-    public void toggleExtraView(boolean show) {
+    // true sets the extra frame GONE with value 0, and false makes it VISIBLE with value 1. The
+    // right image follows the value. Does nothing in mode none.
+    public void toggleExtraView(boolean hide) {
         if (extraMode != EXTRA_MODE_NONE) {
-            extraFrame.setVisibility(show ? GONE : VISIBLE);
-            _rightValue = show ? 0 : 1;
+            extraFrame.setVisibility(hide ? GONE : VISIBLE);
+            _rightValue = hide ? 0 : 1;
             _imageRight.setImageResource(_imgRightId[_rightValue]);
         }
     }
@@ -333,9 +333,9 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
         if (extraMode != EXTRA_MODE_NONE) {
             // Flips from the frame's current visibility. A visible frame becomes hidden and sets
             // value 0, a hidden one becomes visible and sets value 1.
-            boolean show = extraFrame.getVisibility() == VISIBLE;
-            extraFrame.setVisibility(show ? GONE : VISIBLE);
-            _rightValue = show ? 0 : 1;
+            boolean shown = extraFrame.getVisibility() == VISIBLE;
+            extraFrame.setVisibility(shown ? GONE : VISIBLE);
+            _rightValue = shown ? 0 : 1;
             _imageRight.setImageResource(_imgRightId[_rightValue]);
         }
     }
@@ -347,11 +347,11 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
         return _rightValue;
     }
 
-    // resId is an index of 0 or 1 into the left image pair, not a drawable id. It also overwrites
+    // index is 0 or 1 into the left image pair, not a drawable id. It also overwrites
     // _rightValue, which the right image and the toggle share.
-    public void setLeftImage(int resId) {
-        _rightValue = resId;
-        _imageLeft.setImageResource(_imgLeftId[resId]);
+    public void setLeftImage(int index) {
+        _rightValue = index;
+        _imageLeft.setImageResource(_imgLeftId[index]);
     }
 
     public ImageView getImageLeft() {
@@ -360,9 +360,9 @@ public class ListSelectItem<T extends View, M> extends LinearLayout {
 
     // Same index rule as setLeftImage. It changes the shared _rightValue without touching the
     // extra panel.
-    public void setRightImage(int resId) {
-        _rightValue = resId;
-        _imageRight.setImageResource(_imgRightId[resId]);
+    public void setRightImage(int index) {
+        _rightValue = index;
+        _imageRight.setImageResource(_imgRightId[index]);
     }
 
     public void setRightImageVisibility(int visibility) {
