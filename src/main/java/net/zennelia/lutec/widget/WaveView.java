@@ -234,10 +234,10 @@ public class WaveView extends View {
      * EXACTLY uses the given size, AT_MOST caps defaultSize at the limit, and anything else uses
      * defaultSize. AT_MOST 150 gives 150, and AT_MOST 500 gives 200.
      */
-    private int measureHanlder(int mode) {
+    private int measureHanlder(int measureSpec) {
         int result = defaultSize;
-        int specMode = MeasureSpec.getMode(mode);
-        int specSize = MeasureSpec.getSize(mode);
+        int specMode = MeasureSpec.getMode(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
 
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
