@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -124,7 +125,7 @@ public class XCRoundRectImageView extends ImageView{
      		localTextPeant.setTextSize(mTextSize);
      		String str =  mText ;
 
- 		localTextPeant.setColor(0);
+ 		localTextPeant.setColor(Color.TRANSPARENT);
  	   	canvas.drawRect(localBitMapRect, localTextPeant);
 
  		localTextPeant.setColor(mTextColor);
