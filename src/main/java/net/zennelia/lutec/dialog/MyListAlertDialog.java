@@ -107,10 +107,10 @@ public class MyListAlertDialog extends Dialog {
      * and nothing here makes it visible again, so a later call with text leaves it hidden. Icon,
      * title and subtitle share one listener, so a tap anywhere on the row has the same effect.
      */
-    public MyListAlertDialog setListOne(String str, String st, View.OnClickListener listener) {
-        tip.setText(str);
-        if (st != null && !st.isEmpty()) {
-            tipText.setText(st);
+    public MyListAlertDialog setListOne(String title, String subtitle, View.OnClickListener listener) {
+        tip.setText(title);
+        if (subtitle != null && !subtitle.isEmpty()) {
+            tipText.setText(subtitle);
         } else {
             tipText.setVisibility(View.GONE);
         }
@@ -123,10 +123,10 @@ public class MyListAlertDialog extends Dialog {
     /**
      * Row two uses the tipOne views with iconRecoreTwo.
      */
-    public MyListAlertDialog setListTwo(String str, String st, View.OnClickListener listener) {
-        tipOne.setText(str);
-        if (st != null && !st.isEmpty()) {
-            tipOneText.setText(st);
+    public MyListAlertDialog setListTwo(String title, String subtitle, View.OnClickListener listener) {
+        tipOne.setText(title);
+        if (subtitle != null && !subtitle.isEmpty()) {
+            tipOneText.setText(subtitle);
         } else {
             tipOneText.setVisibility(View.GONE);
         }
@@ -139,10 +139,10 @@ public class MyListAlertDialog extends Dialog {
     /**
      * Row three uses the tipTwo views with iconRecoreThree.
      */
-    public MyListAlertDialog setListThree(String str, String st, View.OnClickListener listener) {
-        tipTwo.setText(str);
-        if (st != null && !st.isEmpty()) {
-            tipTwoText.setText(st);
+    public MyListAlertDialog setListThree(String title, String subtitle, View.OnClickListener listener) {
+        tipTwo.setText(title);
+        if (subtitle != null && !subtitle.isEmpty()) {
+            tipTwoText.setText(subtitle);
         } else {
             tipTwoText.setVisibility(View.GONE);
         }
