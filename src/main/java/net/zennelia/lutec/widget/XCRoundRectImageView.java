@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -45,13 +46,11 @@ public class XCRoundRectImageView extends ImageView{
         mPaint.setAntiAlias(true);
         TypedArray a = null;
         try {
-            // Attributes are read by index within the styleable, so these indices must follow its
-            // declared order.
             a = context.obtainStyledAttributes(attrs, R.styleable.XCRoundRectImageView);
-            mText = a.getString(3);
-            mTextColor = a.getColor(4, 0xffffffff);
-            mTextSize = a.getDimensionPixelSize(5, 0);
-            mRadius = a.getDimension(0, 0);
+            mText = a.getString(R.styleable.XCRoundRectImageView_xc_text);
+            mTextColor = a.getColor(R.styleable.XCRoundRectImageView_xc_textColor, 0xffffffff);
+            mTextSize = a.getDimensionPixelSize(R.styleable.XCRoundRectImageView_xc_textSize, 0);
+            mRadius = a.getDimension(R.styleable.XCRoundRectImageView_xc_radius, 0);
         } finally {
             if ( null != a ) {
                 a.recycle();
@@ -126,7 +125,7 @@ public class XCRoundRectImageView extends ImageView{
      		localTextPeant.setTextSize(mTextSize);
      		String str =  mText ;
 
- 		localTextPeant.setColor(0);
+ 		localTextPeant.setColor(Color.TRANSPARENT);
  	   	canvas.drawRect(localBitMapRect, localTextPeant);
 
  		localTextPeant.setColor(mTextColor);
